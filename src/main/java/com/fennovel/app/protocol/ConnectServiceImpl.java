@@ -40,8 +40,9 @@ public class ConnectServiceImpl extends RetrofitUtils {
 	 * @param subscriber
 	 */
 	public static void reg(Map<String, String> map, Observer subscriber) {
-		// Built at call time, so a host chosen in the settings screen applies straight away.
-		String url = Constant.API_HOST + "/api/reg" + getApi(map);
+		// Built at call time, so a host chosen in the settings screen applies straight away. API_HOST
+		// ends with "/", so the path is "api/reg" (not "//api/reg").
+		String url = Constant.API_HOST + "api/reg" + getApi(map);
 		Log.d("jimilog", "jimilog reg url=" + url);
 		setSubscribe(service.connect(url), subscriber);
 	}

@@ -54,6 +54,10 @@ public class AssistProcessService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The watchdog below kills this (the main) process while app_status is false; a start marks
+        // the app as running, so only an exit from MainActivity (which clears it) ends the process,
+        // not a logged-out user resting on the login screen.
+        SharedPre.getInstance(this).saveAppstatus(true);
         // The watchdog loop starts only after a 10 s delay, on its own thread, so onCreate returns
         // at once and the main thread is never blocked by the sleep.
         Thread thread = new Thread(new Runnable() {

@@ -266,7 +266,7 @@ public class DeviceAddActivity extends BaseActivity  {
     //重新登录
     private void reLogin() {
         try {
-            Des des = new Des("YOUR_DES_KEY");
+            Des des = new Des("DES_KEY_PLACEHOLDER");
             SharedPre sp = SharedPre.getInstance(this);
             mSProxy.Method("reg_login", des.encrypt(sp.getAccount()), des.encrypt(sp.getUserPswd()));
         } catch (Exception e) {

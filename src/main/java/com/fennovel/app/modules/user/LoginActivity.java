@@ -139,14 +139,8 @@ public class LoginActivity extends BaseActivity {
             remember_pwd.setChecked(false);
         }
 
-        int note = new SPUtil(this).getInt("current_note_setting", 0);
-        if (note == 1) {
-            Constant.API_HOST = "http://uat-node.example:88/";
-        } else if (note == 2) {
-            Constant.API_HOST = "http://uat-node.example:99/";
-        } else {
-            Constant.API_HOST = "https://www.service.example/";
-        }
+        // The host saved under "node" (host switch, node selection, last login) is the one to log in on.
+        Constant.API_HOST = new SPUtil(this).getString("node", Constant.API_HOST);
     }
 
     private TextWatcher watcher = new TextWatcher() {

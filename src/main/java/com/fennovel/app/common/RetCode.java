@@ -1,0 +1,26 @@
+package com.fennovel.app.common;
+
+import android.content.Context;
+
+/**
+ * Text of a server reply code, from the language pack key "ret_code_&lt;code&gt;".
+ */
+public class RetCode {
+
+    /**
+     * Never throws: a code without its own text gives the generic failure text followed by the code.
+     */
+    public static String getCodeMsg(Context ctx, int code) {
+        String msg = null;
+        try {
+            msg = LanguageUtil.getInstance().getString("ret_code_" + code);
+            if (msg == null) {
+                String generic = LanguageUtil.getInstance().getString("protocol_send_failure_and_error_code");
+                msg = (generic == null ? "" : generic) + code;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return msg == null ? String.valueOf(code) : msg;
+    }
+}
