@@ -8,7 +8,8 @@ import android.content.Context;
 public class RetCode {
 
     /**
-     * Never throws: a code without its own text gives the generic failure text followed by the code.
+     * Never throws: a code without its own text gives the generic failure text with the code, e.g.
+     * "Request failed. (4711)".
      */
     public static String getCodeMsg(Context ctx, int code) {
         String msg = null;
@@ -16,7 +17,7 @@ public class RetCode {
             msg = LanguageUtil.getInstance().getString("ret_code_" + code);
             if (msg == null) {
                 String generic = LanguageUtil.getInstance().getString("protocol_send_failure_and_error_code");
-                msg = (generic == null ? "" : generic) + code;
+                msg = (generic == null ? "" : generic + " ") + "(" + code + ")";
             }
         } catch (Exception e) {
             e.printStackTrace();
