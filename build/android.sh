@@ -23,8 +23,8 @@ for d in $t/test-aars/*/; do
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/test-classes
 done
 
-find src/main/aidl -name '*.aidl' 2>/dev/null | while read -r f; do
-  aidl -Isrc/main/aidl -p/dev/null -o"$gen" "$f" 2>/dev/null || aidl -Isrc/main/aidl -o"$gen" "$f"
+for f in $(find src/main/aidl -name '*.aidl' 2>/dev/null || true); do
+  aidl -Isrc/main/aidl -o"$gen" "$f"
 done
 
 res=(-S src/main/res)
@@ -36,4 +36,4 @@ for d in $t/aars/*/; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
-  -A src/main/assets -I "$framework" -J "$gen" --extra-packages "$extra" -F $t/resources.ap_
+  $([ -d src/main/assets ] && echo -A src/main/assets) -I "$framework" -J "$gen" --extra-packages "$extra" -F $t/resources.ap_
