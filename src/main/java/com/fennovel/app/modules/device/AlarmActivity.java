@@ -336,8 +336,7 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
             }
         } else {
             if (data == null) {
-                // When data is null this line dereferences it and throws NullPointerException.
-                showToast(RetCode.getCodeMsg(this, data.code));
+                showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
             } else {
                 if (data.code == 0) {
                     showToast(mLanguageUtil.getString("data_nomore"));

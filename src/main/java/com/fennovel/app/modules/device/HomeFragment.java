@@ -817,8 +817,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
                     Intent intent = new Intent(MainActivity.instance, MineInfoActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("devicebean", GlobalData.getDevice());
+                    bundle.putInt("position", GlobalData.getIndexforIMEI(mAllDevice, GlobalData.getDevice().imei));
                     intent.putExtras(bundle);
-                    getActivity().startActivity(intent);
+                    startActivityForResult(intent, REQUESTCODE);
                 }
                 break;
         }

@@ -146,8 +146,9 @@ public class MonitorFragment extends BaseFragment {
                     Intent intent = new Intent(MainActivity.instance, MineInfoActivity.class);
                     Bundle deviceBundle = new Bundle();
                     deviceBundle.putSerializable("devicebean", GlobalData.getDevice());
+                    deviceBundle.putInt("position", GlobalData.getIndexforIMEI(HomeFragment.mAllDevice, GlobalData.getDevice().imei));
                     intent.putExtras(deviceBundle);
-                    getActivity().startActivity(intent);
+                    startActivityForResult(intent, REQUESTCODE);
                 }
             }
         });

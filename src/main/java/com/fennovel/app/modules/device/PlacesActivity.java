@@ -126,10 +126,10 @@ public class PlacesActivity extends BaseActivity implements PullToRefreshBase.On
         mRefreshView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 
                     if (sets.size() > 0) {
-                        for (SwipeListLayout s : sets) {
+                        for (SwipeListLayout s : new HashSet<SwipeListLayout>(sets)) {
                             s.setStatus(SwipeListLayout.Status.Close, true);
                             sets.remove(s);
                         }

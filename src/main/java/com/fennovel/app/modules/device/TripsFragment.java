@@ -179,8 +179,9 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
                     Intent intent = new Intent(MainActivity.instance, MineInfoActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("devicebean", GlobalData.getDevice());
+                    bundle.putInt("position", GlobalData.getIndexforIMEI(HomeFragment.mAllDevice, GlobalData.getDevice().imei));
                     intent.putExtras(bundle);
-                    getActivity().startActivity(intent);
+                    startActivityForResult(intent, 101);
                 }
             }
         });
@@ -273,7 +274,7 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
                         mLoadingView.showNoResultData();
                     } else {
                         showToast(mLanguageUtil.getString("data_nomore"));
-                        mPageHelper.pageDone(mSegmentList.size());
+                        mPageHelper.pageDone(0);
                     }
                 }
             } else {

@@ -70,7 +70,9 @@ public class AboutActivity extends BaseActivity {
         // Only the add-guardian button is bound here, but the id is checked so other views wired
         // to this handler do nothing.
         if (v.getId() == R.id.user_button_add_guardian) {
-            startActivity(DeviceAddActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("show", true);
+            startActivity(DeviceAddActivity.class, bundle);
         }
     }
 

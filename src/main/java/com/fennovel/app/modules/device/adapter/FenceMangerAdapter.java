@@ -189,12 +189,11 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean,FenceMange
         public void onStatusChanged(SwipeListLayout.Status status) {
 
             // Opening a row closes and forgets the rows already open, so at most one row stays
-            // open. Removing from sets while iterating it with for-each relies on the collection
-            // type of PlacesActivity.sets tolerating that.
+            // open. The loop runs over a copy, so removing from sets inside it is safe.
             if (status == SwipeListLayout.Status.Open) {
                 //有项被展开时,先关闭其他已展开的项,再记录当前项
                 if (PlacesActivity.sets.size() > 0) {
-                    for (SwipeListLayout s : PlacesActivity.sets) {
+                    for (SwipeListLayout s : new java.util.HashSet<SwipeListLayout>(PlacesActivity.sets)) {
                         s.setStatus(SwipeListLayout.Status.Close, true);
                         PlacesActivity.sets.remove(s);
                     }
