@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.gms.maps.model.LatLng (Google Maps SDK for Android, play-services-maps),
+// which works only with Google Play services. Only the members the app and com.fennovel.map call.
+package com.google.android.gms.maps.model;
+
+/**
+ * A point in degrees: latitude kept within [-90, 90], longitude wrapped into [-180, 180).
+ */
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = longitude >= -180.0 && longitude < 180.0 ? longitude
+                : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
