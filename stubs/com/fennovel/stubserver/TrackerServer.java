@@ -281,8 +281,9 @@ public class TrackerServer {
             case "sendEmailValidCode": case "sendSmsVaidCode": case "registerValid": {
                 if (key == null || key.isEmpty()) return err(1002, "missing phone or email");
                 boolean exists = find(key) != null;
-                if (m.equals("registerValid") && exists) return err(2001, "already registered");
-                if (!m.equals("registerValid") && !exists) return err(2002, "account not found");
+                boolean signUp = m.equals("registerValid") || "1".equals(q.get("validType"));
+                if (signUp && exists) return err(2001, "already registered");
+                if (!signUp && !exists) return err(2002, "account not found");
                 String code = String.format("%06d", rnd.nextInt(1000000));
                 codes.put(key, new String[]{code, String.valueOf(System.currentTimeMillis() + 600000L)});
                 log("verification code for " + key + ": " + code);
