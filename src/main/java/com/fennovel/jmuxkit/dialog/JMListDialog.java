@@ -124,7 +124,7 @@ public class JMListDialog<Data> extends JMBaseDialogFragment {
             dismiss();
 
             if (onJMListDialogListener != null)
-                onJMListDialogListener.onJmList(adapter1.getData().get(position));
+                onJMListDialogListener.onJmList(adapter.getData().get(position).data);
         });
 
         setOnClick(mCancel, v -> dismiss());

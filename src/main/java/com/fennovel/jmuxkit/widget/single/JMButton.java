@@ -60,6 +60,7 @@ public class JMButton extends JMBaseTextView {
         strokeClickColor = ContextCompat.getColor(getContext(), R.color.blue_pressed);
         strokeEnableColor = ContextCompat.getColor(getContext(), R.color.blue_disabled);
         radius = JMScreen.dp2px(getContext(), 8f);
+        textBold = true;
     }
 
     @Override

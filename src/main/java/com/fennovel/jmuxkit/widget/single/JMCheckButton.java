@@ -46,6 +46,7 @@ public class JMCheckButton extends JMBaseCompoundButton {
 
     @Override
     protected void initView() {
+        textBold = true;
     }
 
     @Override

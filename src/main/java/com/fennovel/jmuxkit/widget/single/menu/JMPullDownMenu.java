@@ -44,9 +44,9 @@ public class JMPullDownMenu<T> extends JMBaseLlCompositeView {
     JMPullDownMenuChangeListener listener;
     /**
      * Index of the checked item; -1 (the default) matches no row, so nothing is checked and the
-     * title keeps titleStr.
+     * title keeps titleStr. Set in initAttr, during the super constructor, so it has no initializer.
      */
-    int positionCheck = -1;
+    int positionCheck;
 
 
     public JMPullDownMenu(Context context) {
