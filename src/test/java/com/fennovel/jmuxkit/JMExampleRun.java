@@ -1,16 +1,16 @@
 package com.fennovel.jmuxkit;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennovel.jmuxkit.JMExampleTestBase.find;
+import static com.fennovel.jmuxkit.JMExampleTestBase.idle;
+import static com.fennovel.jmuxkit.JMExampleTestBase.top;
+import static com.fennovel.jmuxkit.JMExampleTestBase.turn;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * The widget library's start (README, "Widget library example"): Robolectric opens JMExampleActivity, then
@@ -79,35 +78,6 @@ public class JMExampleRun {
         v.performClick();
         idle();
         System.out.println("   picked \"" + item + "\" -> " + a.result.getText());
-    }
-
-    /** Drags a wheel up by the given number of rows (it shows five). */
-    static void turn(View wheel, int rows) {
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, dy = rows * wheel.getHeight() / 5f;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y - dy, 0));
-        idle();
-    }
-
-    private static View top() {
-        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-        return views.get(views.size() - 1);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void print(String screen, View root) throws IOException {
