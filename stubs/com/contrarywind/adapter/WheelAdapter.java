@@ -1,8 +1,12 @@
-// Stand-in for contrarywind Android-PickerView's com.contrarywind.adapter.WheelAdapter (unserved library):
-// the items a WheelView shows.
+// Stand-in for contrarywind's Android-PickerView WheelAdapter (not served by any reachable
+// registry): only the members this app calls.
 package com.contrarywind.adapter;
 
+/**
+ * The items a WheelView shows.
+ */
 public interface WheelAdapter<T> {
+
     int getItemsCount();
 
     T getItem(int index);

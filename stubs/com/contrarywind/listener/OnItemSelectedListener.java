@@ -1,7 +1,11 @@
-// Stand-in for contrarywind Android-PickerView's com.contrarywind.listener.OnItemSelectedListener
-// (unserved library): told the index a WheelView settled on after the user moved it.
+// Stand-in for contrarywind's Android-PickerView OnItemSelectedListener (not served by any
+// reachable registry).
 package com.contrarywind.listener;
 
+/**
+ * Told the index a WheelView settles on after the user moved it.
+ */
 public interface OnItemSelectedListener {
+
     void onItemSelected(int index);
 }

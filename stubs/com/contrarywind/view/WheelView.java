@@ -1,6 +1,5 @@
-// Stand-in for contrarywind Android-PickerView's com.contrarywind.view.WheelView (unserved library), members
-// JMBaseChooseDialog calls: a flat vertical wheel of the adapter's items around the current one. Dragging
-// moves it; lifting the finger snaps to the nearest item, makes it current and tells the listener.
+// Stand-in for contrarywind's Android-PickerView WheelView (not served by any reachable registry):
+// only the members this app calls.
 package com.contrarywind.view;
 
 import android.content.Context;
@@ -10,147 +9,168 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.contrarywind.adapter.WheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 
+/**
+ * A vertical picker: the adapter's items in rows, the current one centred between two lines.
+ * Dragging moves the rows and snaps to the nearest one on release; tapping a row picks it.
+ */
 public class WheelView extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private WheelAdapter adapter;
-    private OnItemSelectedListener listener;
-    private float lineSpacingMultiplier = 1.6f;
-    private int visibleCount = 5;
-    private boolean cyclic;
-    private boolean alphaGradient;
-    private int current;
-    /** Drag distance in px; positive moves the items down, towards lower indices. */
-    private float offset;
-    private float lastY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int mTouchSlop;
+    private WheelAdapter mAdapter;
+    private OnItemSelectedListener mListener;
+    private int mCurrentItem;
+    private float mLineSpacingMultiplier = 1.6f;
+    private int mVisibleCount = 7;
+    private boolean mCyclic = true;
+    private boolean mAlphaGradient;
+    private float mOffset;
+    private float mDownY;
+    private boolean mDragging;
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(Color.DKGRAY);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mPaint.setTextAlign(Paint.Align.CENTER);
         setTextSize(16);
     }
 
     public void setAdapter(WheelAdapter adapter) {
-        this.adapter = adapter;
+        mAdapter = adapter;
+        mCurrentItem = getCurrentItem();
         requestLayout();
         invalidate();
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-        this.listener = listener;
+        mListener = listener;
     }
 
     public void setCurrentItem(int index) {
-        current = index;
-        offset = 0;
+        mCurrentItem = index;
+        mOffset = 0;
         invalidate();
     }
 
+    /** The current index, kept within the adapter's items. */
     public int getCurrentItem() {
-        int n = count();
-        if (n == 0) return 0;
-        return cyclic ? Math.floorMod(current, n) : Math.max(0, Math.min(current, n - 1));
+        int count = getCount();
+        if (count == 0) {
+            return mCurrentItem;
+        }
+        return mCyclic ? ((mCurrentItem % count) + count) % count : Math.max(0, Math.min(count - 1, mCurrentItem));
     }
 
     public void setLineSpacingMultiplier(float multiplier) {
-        lineSpacingMultiplier = Math.max(1f, Math.min(4f, multiplier));
+        mLineSpacingMultiplier = multiplier;
         requestLayout();
     }
 
+    /** An even count shows one row more, so the current row stays in the middle. */
     public void setItemsVisibleCount(int count) {
-        visibleCount = count % 2 == 0 ? count + 1 : count;
+        mVisibleCount = count % 2 == 0 ? count + 1 : count;
         requestLayout();
     }
 
     public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
+        mCyclic = cyclic;
     }
 
-    /** Size in dp. */
+    /** size in sp. */
     public void setTextSize(float size) {
-        if (size > 0) {
-            paint.setTextSize(size * getResources().getDisplayMetrics().density);
-            requestLayout();
-            invalidate();
-        }
+        mPaint.setTextSize(size * getResources().getDisplayMetrics().scaledDensity);
+        requestLayout();
     }
 
+    /** Rows fade out toward the top and bottom. */
     public void setAlphaGradient(boolean alphaGradient) {
-        this.alphaGradient = alphaGradient;
-        invalidate();
+        mAlphaGradient = alphaGradient;
     }
 
-    private int count() {
-        return adapter == null ? 0 : adapter.getItemsCount();
+    private int getCount() {
+        return mAdapter == null ? 0 : mAdapter.getItemsCount();
     }
 
-    private float itemHeight() {
-        // the height of a digit (about 0.7 of the text size) times the line spacing
-        return paint.getTextSize() * 0.7f * lineSpacingMultiplier;
+    private float getItemHeight() {
+        Paint.FontMetrics fm = mPaint.getFontMetrics();
+        return (fm.descent - fm.ascent) * mLineSpacingMultiplier;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize((int) (itemHeight() * visibleCount), heightMeasureSpec));
+        int height = (int) (getItemHeight() * mVisibleCount);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(height, heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int n = count();
-        if (n == 0) return;
-        float h = itemHeight(), cy = getHeight() / 2f;
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        int half = visibleCount / 2 + 1;
-        for (int i = -half; i <= half; i++) {
-            int index = getCurrentItem() + i;
-            if (cyclic) index = Math.floorMod(index, n);
-            else if (index < 0 || index >= n) continue;
-            float y = cy + i * h + offset;
-            float distance = Math.abs(y - cy) / (h * half);
-            paint.setAlpha(alphaGradient ? (int) (255 * Math.max(0.15f, 1 - distance)) : 255);
-            Object item = adapter.getItem(index);
-            canvas.drawText(item == null ? "" : item.toString(), getWidth() / 2f, y - (fm.ascent + fm.descent) / 2, paint);
+        super.onDraw(canvas);
+        float itemHeight = getItemHeight();
+        float center = getHeight() / 2f;
+        mPaint.setColor(Color.LTGRAY);
+        mPaint.setAlpha(255);
+        canvas.drawLine(0, center - itemHeight / 2, getWidth(), center - itemHeight / 2, mPaint);
+        canvas.drawLine(0, center + itemHeight / 2, getWidth(), center + itemHeight / 2, mPaint);
+        int count = getCount();
+        if (count == 0) {
+            return;
         }
-        paint.setAlpha(60);
-        canvas.drawLine(0, cy - h / 2, getWidth(), cy - h / 2, paint);
-        canvas.drawLine(0, cy + h / 2, getWidth(), cy + h / 2, paint);
+        Paint.FontMetrics fm = mPaint.getFontMetrics();
+        int half = mVisibleCount / 2 + 1;
+        int current = getCurrentItem();
+        for (int i = -half; i <= half; i++) {
+            int index = current + i;
+            if (mCyclic) {
+                index = ((index % count) + count) % count;
+            } else if (index < 0 || index >= count) {
+                continue;
+            }
+            Object item = mAdapter.getItem(index);
+            float y = center + i * itemHeight + mOffset;
+            float distance = Math.min(1f, Math.abs(y - center) / (center + 1));
+            mPaint.setColor(i == 0 && Math.abs(mOffset) < itemHeight / 2 ? Color.BLACK : Color.GRAY);
+            if (mAlphaGradient) {
+                mPaint.setAlpha((int) (255 * (1 - distance * 0.8f)));
+            }
+            canvas.drawText(item == null ? "" : item.toString(), getWidth() / 2f, y - (fm.ascent + fm.descent) / 2, mPaint);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int n = count();
-        if (n == 0) return false;
-        float h = itemHeight();
-        switch (event.getActionMasked()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                lastY = event.getY();
-                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+                mDownY = event.getY();
+                mDragging = false;
+                getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                offset += event.getY() - lastY;
-                lastY = event.getY();
-                if (!cyclic) {
-                    offset = Math.max(-(n - 1 - getCurrentItem()) * h, Math.min(getCurrentItem() * h, offset));
+                float dy = event.getY() - mDownY;
+                mDragging |= Math.abs(dy) > mTouchSlop;
+                if (mDragging) {
+                    mOffset = dy;
+                    invalidate();
                 }
-                invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // A drag moves by the rows passed; a tap picks the row under the finger.
+                float rowsMoved = mDragging ? -mOffset / getItemHeight() : event.getAction() == MotionEvent.ACTION_UP
+                        ? (event.getY() - getHeight() / 2f) / getItemHeight() : 0;
+                int rows = Math.round(rowsMoved);
+                mOffset = 0;
                 int before = getCurrentItem();
-                current = before - Math.round(offset / h);
-                offset = 0;
+                mCurrentItem = before + rows;
+                mCurrentItem = getCurrentItem();
                 invalidate();
-                if (getCurrentItem() != before && listener != null) {
-                    listener.onItemSelected(getCurrentItem());
+                if (mCurrentItem != before && mListener != null) {
+                    mListener.onItemSelected(mCurrentItem);
                 }
                 return true;
         }

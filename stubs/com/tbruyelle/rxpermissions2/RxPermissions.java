@@ -1,85 +1,81 @@
-// Stand-in for RxPermissions2's com.tbruyelle.rxpermissions2.RxPermissions (unserved library), members
-// JMPermissions calls: asks Android for the runtime permissions through a headless fragment and emits one
-// Permission per name (already granted ones at once), then completes.
+// Stand-in for RxPermissions2 (com.github.tbruyelle:rxpermissions, not served by any reachable
+// registry): only the members this app calls.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
+import android.os.Build;
 
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
+/**
+ * Asks Android for runtime permissions through a headless fragment and emits one Permission per
+ * name asked, then completes.
+ */
 public class RxPermissions {
-    private static final String TAG = "RxPermissionsStub";
-    private final FragmentManager fragmentManager;
 
-    public RxPermissions(@NonNull FragmentActivity activity) {
-        fragmentManager = activity.getSupportFragmentManager();
+    private static final String TAG = "RxPermissionsStandIn";
+    private final FragmentManager mFragmentManager;
+
+    public RxPermissions(FragmentActivity activity) {
+        mFragmentManager = activity.getSupportFragmentManager();
     }
 
-    public RxPermissions(@NonNull Fragment fragment) {
-        fragmentManager = fragment.getChildFragmentManager();
+    public RxPermissions(Fragment fragment) {
+        mFragmentManager = fragment.getChildFragmentManager();
     }
 
     public Observable<Permission> requestEach(final String... permissions) {
         return Observable.create(emitter -> {
-            RequestFragment fragment = fragment();
-            List<String> ask = new ArrayList<>();
-            for (String name : permissions) {
-                if (ContextCompat.checkSelfPermission(fragment.requireContext(), name) == PackageManager.PERMISSION_GRANTED) {
-                    emitter.onNext(new Permission(name, true, false));
-                } else {
-                    ask.add(name);
-                }
+            RequestFragment fragment = (RequestFragment) mFragmentManager.findFragmentByTag(TAG);
+            if (fragment == null) {
+                fragment = new RequestFragment();
+                mFragmentManager.beginTransaction().add(fragment, TAG).commitNow();
             }
-            if (ask.isEmpty()) {
-                emitter.onComplete();
-            } else {
-                fragment.request(ask.toArray(new String[0]), emitter);
-            }
+            fragment.request(permissions, emitter);
         });
     }
 
-    private RequestFragment fragment() {
-        RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
-        if (fragment == null) {
-            fragment = new RequestFragment();
-            fragmentManager.beginTransaction().add(fragment, TAG).commitNow();
-        }
-        return fragment;
-    }
-
+    /** Holds the request in flight and turns Android's answer into Permission items. */
     public static class RequestFragment extends Fragment {
-        private final Map<Integer, ObservableEmitter<Permission>> emitters = new HashMap<>();
-        private final Map<Integer, String[]> names = new HashMap<>();
-        private int nextCode = 1;
+
+        private static final int REQUEST_CODE = 42;
+        private String[] mPermissions;
+        private ObservableEmitter<Permission> mEmitter;
 
         void request(String[] permissions, ObservableEmitter<Permission> emitter) {
-            int code = nextCode++ & 0xff;
-            emitters.put(code, emitter);
-            names.put(code, permissions);
-            requestPermissions(permissions, code);
+            boolean allGranted = true;
+            for (String p : permissions) {
+                allGranted &= ContextCompat.checkSelfPermission(requireContext(), p) == PackageManager.PERMISSION_GRANTED;
+            }
+            if (allGranted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                for (String p : permissions) {
+                    emitter.onNext(new Permission(p, true, false));
+                }
+                emitter.onComplete();
+                return;
+            }
+            mPermissions = permissions;
+            mEmitter = emitter;
+            requestPermissions(permissions, REQUEST_CODE);
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            ObservableEmitter<Permission> emitter = emitters.remove(requestCode);
-            String[] asked = names.remove(requestCode);
-            if (emitter == null) return;
-            for (int i = 0; i < asked.length; i++) {
-                // A cancelled request comes back with empty arrays: every asked name counts as denied.
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            ObservableEmitter<Permission> emitter = mEmitter;
+            if (requestCode != REQUEST_CODE || emitter == null) {
+                return;
+            }
+            mEmitter = null;
+            for (int i = 0; i < mPermissions.length; i++) {
+                String p = mPermissions[i];
                 boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                emitter.onNext(new Permission(asked[i], granted, !granted && shouldShowRequestPermissionRationale(asked[i])));
+                emitter.onNext(new Permission(p, granted, !granted && shouldShowRequestPermissionRationale(p)));
             }
             emitter.onComplete();
         }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -25,10 +26,11 @@ import io.reactivex.schedulers.TestScheduler;
 
 /**
  * Opens the library's example screen for a test. Rx timers (click throttling, the code countdown) run on
- * {@link #time}, which a test moves forward.
+ * {@link #time}, which a test moves forward. Native graphics: text is measured as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w400dp-h800dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class JMExampleTestBase {
     final TestScheduler time = new TestScheduler();
     JMExampleActivity a;
@@ -81,7 +83,7 @@ public abstract class JMExampleTestBase {
         return null;
     }
 
-    /** Drags a wheel up by the given number of rows (it shows five). */
+    /** Drags a wheel up by the given number of rows (it shows five; the screen is tall enough for all). */
     static void turn(View wheel, int rows) {
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, dy = rows * wheel.getHeight() / 5f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -47,6 +47,7 @@ public class JMSingleWidgetTest extends JMExampleTestBase {
     public void buttonDrawsItsPressedDisabledAndOutlinedStates() {
         JMButton button = a.findViewById(R.id.example_prompt);
         assertEquals(color(R.color.blue_normal), background(button));
+        assertTrue(button.getPaint().isFakeBoldText());
         button.setPressed(true);
         assertEquals(color(R.color.blue_pressed), background(button));
         button.setPressed(false);
