@@ -12,16 +12,20 @@ public class RetCode {
      * "Request failed. (4711)".
      */
     public static String getCodeMsg(Context ctx, int code) {
-        String msg = null;
-        try {
-            msg = LanguageUtil.getInstance().getString("ret_code_" + code);
-            if (msg == null) {
-                String generic = LanguageUtil.getInstance().getString("protocol_send_failure_and_error_code");
-                msg = (generic == null ? "" : generic + " ") + "(" + code + ")";
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        String msg = text("ret_code_" + code);
+        if (msg == null) {
+            String generic = text("protocol_send_failure_and_error_code");
+            msg = (generic == null ? "" : generic + " ") + "(" + code + ")";
         }
-        return msg == null ? String.valueOf(code) : msg;
+        return msg;
+    }
+
+    /** null when the language pack has no such key (or is not loaded). */
+    private static String text(String key) {
+        try {
+            return LanguageUtil.getInstance().getString(key);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
