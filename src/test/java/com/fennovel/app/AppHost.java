@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.SPUtil;
 import com.fennovel.app.service.AssistProcessService;
+import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.stubserver.TrackerServer;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,6 +50,7 @@ public final class AppHost {
 
     /** Starts the server and the app as Android does, and lets it settle on its first resting screen. */
     public static AppHost start() throws Exception {
+        freshProcess();
         AppHost host = new AppHost(TrackerServer.start(0, null));
         String port = String.valueOf(host.server.port());
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -76,7 +79,25 @@ public final class AppHost {
     }
 
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            if (!a.isDestroyed()) {
+                stack.get(i).destroy();
+            }
+        }
+        stack.clear();
         server.stop();
+    }
+
+    /** Statics outlive a test in Robolectric; a start on a device begins in a new process. */
+    private static void freshProcess() throws Exception {
+        Field proxy = ServiceProcessProxy.class.getDeclaredField("mInstance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
+        GlobalData.logout();
     }
 
     public Activity current() {
