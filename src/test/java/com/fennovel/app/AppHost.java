@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.SPUtil;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.service.AssistProcessService;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.stubserver.TrackerServer;
@@ -89,7 +90,16 @@ public final class AppHost {
             }
         }
         stack.clear();
+        endProcess(app);
         server.stop();
+    }
+
+    /**
+     * The app ends as its own exit ends it: app status false, on which AssistProcessService's watchdog ends the
+     * process (a no-op here). Its thread outlives the test in this JVM and must not run on into the next one.
+     */
+    public static void endProcess(Application app) {
+        SharedPre.getInstance(app).saveAppstatus(false);
     }
 
     /** Statics outlive a test in Robolectric; a start on a device begins in a new process. */

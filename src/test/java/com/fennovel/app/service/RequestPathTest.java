@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fennovel.app.AppHost;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.Des;
 import com.fennovel.app.common.SPUtil;
@@ -62,6 +63,7 @@ public class RequestPathTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        AppHost.endProcess(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
