@@ -1,0 +1,117 @@
+package com.fennovel.app.modules.device;
+
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.drag;
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.openFromMe;
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.press;
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.row;
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.tapRow;
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.fennovel.app.AppHost;
+import com.fennovel.app.MainActivity;
+import com.fennovel.app.R;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Me tab -> Geofences: the fence list with its per-device alarm switch, device switch, refresh and swipe to delete. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesActivityTest {
+
+    private AppHost host;
+    private PlacesActivity places;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void switchesFenceAlarmPerDeviceRefreshesAndDeletes() throws Exception {
+        open();
+        assertTrue(alarmSwitch("Home").isChecked());
+        assertFalse(alarmSwitch("School").isChecked());
+
+        pickDevice("Lily");
+        assertEquals("Lily", ((TextView) places.findViewById(R.id.device_name_tv)).getText().toString());
+        assertFalse(alarmSwitch("Home").isChecked());
+        press(alarmSwitch("School"));
+        host.settle();
+        assertTrue(alarmSwitch("School").isChecked());
+
+        PullToRefreshListView refresh = places.findViewById(R.id.common_listview);
+        drag(refresh, 100, 10, 100, 400);
+        host.settle();
+        assertTrue("School alarm kept for Lily after the reload", alarmSwitch("School").isChecked());
+
+        View school = row(list(), "School");
+        drag(school, school.getWidth() - 10, 30, 10, 30);
+        host.settle();
+        school.findViewById(R.id.tv_delete).performClick();
+        host.settle();
+        assertFalse(texts(list()).contains("School"));
+        assertTrue(texts(list()).contains("Home"));
+
+        places.onBackPressed();
+        host.settle();
+        host.current(MainActivity.class);
+        assertTrue("Me shows the device picked in Geofences", host.texts().contains("Lily"));
+    }
+
+    @Test
+    public void refusedAlarmSwitchTurnsBackWithTheReason() throws Exception {
+        open();
+        // Grandpa Joe already has his one fence alarm (on Home): a second is refused with 5020
+        press(alarmSwitch("School"));
+        host.settle();
+        assertTrue(ShadowToast.showedToast("The fence limit has been reached."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(alarmSwitch("School").isChecked());
+
+        // Rex has expired: 5019
+        pickDevice("Rex");
+        press(alarmSwitch("School"));
+        host.settle();
+        assertEquals("The fence alarm could not be set", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(alarmSwitch("School").isChecked());
+    }
+
+    private void open() throws Exception {
+        host = openFromMe(R.id.mine_places_layout);
+        places = host.current(PlacesActivity.class);
+        assertEquals("Grandpa Joe", ((TextView) places.findViewById(R.id.device_name_tv)).getText().toString());
+    }
+
+    private ListView list() {
+        return ((PullToRefreshListView) places.findViewById(R.id.common_listview)).getRefreshableView();
+    }
+
+    private Switch alarmSwitch(String fence) {
+        return row(list(), fence).findViewById(R.id.switch1);
+    }
+
+    /** The in-screen device picker: the arrow opens it, a device row switches to that device. */
+    private void pickDevice(String name) throws Exception {
+        places.findViewById(R.id.select_device).performClick();
+        host.settle();
+        tapRow(places.findViewById(R.id.device_listview), name);
+        host.settle();
+    }
+}
