@@ -294,7 +294,9 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
                 showDeviceList(true);
                 break;
 
-            case R.id.device_battery_layout:
+            case R.id.device_battery_layout: // DeviceListActivity hands the picked device back on 101
+                startActivityForResult(new Intent(this, DeviceListActivity.class).putExtra("devicebean", device), 101);
+                break;
             case R.id.select_device:
                 long curTime = System.currentTimeMillis(); //防抖
                 // 500 ms debounce so a double tap does not open and then close the picker.

@@ -455,10 +455,10 @@ public class MineInfoActivity extends BaseActivity {
                             // with the unchanged name and phone.
                             if (info.isOK() || info.statusCode == 200 || info.statusCode == 579) {
                                 mSProxy.Method("UpdateDeviceInfo", device.imei, device.deviceName, device.driverPhone, fileName);
-                            } else {
+                            } else runOnUiThread(() -> { // a failed zone query completes on the SDK's network thread
                                 closeProgressDialog();
                                 showToast(mLanguageUtil.getString("device_detail_install_upload_fail"));
-                            }
+                            });
                         }
                     }, new UploadOptions(params, null, false,
                             new UpProgressHandler() {
@@ -569,6 +569,7 @@ public class MineInfoActivity extends BaseActivity {
                 break;
             case R.id.modification_device_qrcode:
                 bundle.putString("title", mLanguageUtil.getString("me_device_detail_qrcode"));
+                bundle.putSerializable("devicebean", this.device);
                 startActivity(MineInfoModifyActivity.class, bundle, REQUESTCODE);
                 break;
             case R.id.user_button_unbind:

@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Screen that edits one field chosen by the "title" extra: device name, driver phone (the iccid
- * title), account name, account phone, or shows the current device's QR code.
+ * title), account name, account phone, or shows the passed device's QR code.
  */
 @ContentView(R.layout.activity_mine_info_modify)
 public class MineInfoModifyActivity extends BaseActivity{
@@ -95,8 +95,8 @@ public class MineInfoModifyActivity extends BaseActivity{
 			
 			try {
 				// 二维码内容为当前设备的IMEI
-				if(GlobalData.getDevice() != null){
-					bitmapCode = EncodingHandler.createQRCode(GlobalData.getDevice().imei, mScreenWidth);
+				if(device != null){
+					bitmapCode = EncodingHandler.createQRCode(device.imei, mScreenWidth);
 				}
 			} catch (WriterException e) {
                 // On an encoding failure the image view is cleared to an empty bitmap.

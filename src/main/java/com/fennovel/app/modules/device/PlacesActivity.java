@@ -305,7 +305,9 @@ public class PlacesActivity extends BaseActivity implements PullToRefreshBase.On
     @OnClick({R.id.close,R.id.device_battery_layout,R.id.select_device})
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.device_battery_layout:
+            case R.id.device_battery_layout: // DeviceListActivity hands the picked device back on 101
+                startActivityForResult(new Intent(this, DeviceListActivity.class).putExtra("devicebean", device), 101);
+                break;
             case R.id.select_device:
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - mLastClickDeviceTime > 500) {
