@@ -441,15 +441,15 @@ public class PlacesActivity extends BaseActivity implements PullToRefreshBase.On
     }
 
     private void updateBatteryData(){
-        if(GlobalData.getDevice().electQuantity==null||GlobalData.getDevice().electQuantity.equals("")){
+        if(device.electQuantity==null||device.electQuantity.equals("")){
             mBatteryView.setPower(0f);
             mBatteryText.setText("0" + "%");
         }else{
-            mBatteryView.setPower(Float.parseFloat(GlobalData.getDevice().electQuantity)/100);
-            mBatteryText.setText( GlobalData.getDevice().electQuantity + "%");
+            mBatteryView.setPower(Float.parseFloat(device.electQuantity)/100);
+            mBatteryText.setText( device.electQuantity + "%");
         }
 
-        if("1".equals(GlobalData.getDevice().activationFlag)||"0".equals(GlobalData.getDevice().expirationStatus)){
+        if("1".equals(device.activationFlag)||"0".equals(device.expirationStatus)){
             mBatteryView.setVisibility(View.VISIBLE);
             mBatteryText.setVisibility(View.VISIBLE);
         }else{

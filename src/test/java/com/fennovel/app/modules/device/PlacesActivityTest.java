@@ -48,8 +48,14 @@ public class PlacesActivityTest {
         assertTrue(alarmSwitch("Home").isChecked());
         assertFalse(alarmSwitch("School").isChecked());
 
-        pickDevice("Lily");
+        // the device header opens the device list for a result (101)
+        places.findViewById(R.id.device_battery_layout).performClick();
+        host.settle();
+        tapRow(host.current(DeviceListActivity.class).findViewById(R.id.device_listview), "Lily");
+        host.settle();
+        host.current(PlacesActivity.class);
         assertEquals("Lily", ((TextView) places.findViewById(R.id.device_name_tv)).getText().toString());
+        assertEquals("54%", ((TextView) places.findViewById(R.id.device_batteryView_tv)).getText().toString());
         assertFalse(alarmSwitch("Home").isChecked());
         press(alarmSwitch("School"));
         host.settle();
@@ -67,11 +73,6 @@ public class PlacesActivityTest {
         host.settle();
         assertFalse(texts(list()).contains("School"));
         assertTrue(texts(list()).contains("Home"));
-
-        places.onBackPressed();
-        host.settle();
-        host.current(MainActivity.class);
-        assertTrue("Me shows the device picked in Geofences", host.texts().contains("Lily"));
     }
 
     @Test
@@ -91,6 +92,11 @@ public class PlacesActivityTest {
         assertEquals("The fence alarm could not be set", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(alarmSwitch("School").isChecked());
+
+        places.onBackPressed();
+        host.settle();
+        host.current(MainActivity.class);
+        assertTrue("Me shows the device picked in Geofences", host.texts().contains("Rex"));
     }
 
     private void open() throws Exception {
@@ -107,7 +113,7 @@ public class PlacesActivityTest {
         return row(list(), fence).findViewById(R.id.switch1);
     }
 
-    /** The in-screen device picker: the arrow opens it, a device row switches to that device. */
+    /** The in-screen device picker: the arrow opens it, a device row makes that device the current one. */
     private void pickDevice(String name) throws Exception {
         places.findViewById(R.id.select_device).performClick();
         host.settle();
