@@ -10,7 +10,7 @@ import java.util.Set;
 
 public class Seed {
     public List<String> desKeys = new ArrayList<>();
-    public int sessionMinutes = 720, maxFences = 10, maxFenceAlarmsPerDevice = 5;
+    public int sessionMinutes = 720, maxFences = 10, maxFenceAlarmsPerDevice = 5, positionDays;
     public String iconHost = "";
     public List<Node> nodes = new ArrayList<>();
     public List<User> users = new ArrayList<>();

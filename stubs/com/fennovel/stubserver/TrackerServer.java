@@ -400,7 +400,8 @@ public class TrackerServer {
                 return reply(255, "success", null);
             }
             case "trackByTime": {
-                long a = millis(q.get("startTime")), b = millis(q.get("endTime"));
+                // times are whole seconds; raw positions are kept positionDays (0: for ever), the trips longer
+                long a = Math.max(millis(q.get("startTime")), s.positionDays == 0 ? 0 : now - s.positionDays * 86400000L), b = millis(q.get("endTime")) + 999;
                 return ok(positions(d.imei, now).stream().filter(p -> p.t >= a && p.t <= b).map(this::trackView).collect(Collectors.toList()));
             }
             case "segmentPage": case "segmentByDay": {

@@ -3,6 +3,7 @@ package com.fennovel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.SPUtil;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.service.AssistProcessService;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.stubserver.TrackerServer;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +59,11 @@ public final class AppHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         new SPUtil(host.app).putString("node", "http://127.0.0.1:" + port + "/");
+        // Android lists the app's own process as running in the foreground (AssistProcessService's watchdog asks).
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(host.app.getPackageName(),
+                android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(host.app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
 
         AssistProcessService service = Robolectric.setupService(AssistProcessService.class);
         Intent bind = new Intent(AssistProcessService.ACTION).setPackage(host.app.getPackageName())
@@ -89,6 +97,9 @@ public final class AppHost {
             }
         }
         stack.clear();
+        // The process ends: AssistProcessService's watchdog thread, which outlives the test here, sees the
+        // app status off and only "kills the process" instead of querying a torn-down ActivityManager.
+        SharedPre.getInstance(app).saveAppstatus(false);
         server.stop();
     }
 

@@ -253,8 +253,8 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
                 if (!packageModel.isNullRecord) {
                     mSegmentList = (ArrayList<Segment>) ((Segments) packageModel.getData()).segment;
                     // Page 1 replaces the adapter contents. Later pages append. An empty first
-                    // page shows the no-data view instead.
-                    if (mPageHelper.getCurPageIdx() == 1) {
+                    // page shows the no-data view instead. Page 0 is the first day query of initView.
+                    if (mPageHelper.getCurPageIdx() <= 1) {
                         if (mSegmentList.size() == 0) {
                             mLoadingView.setVisibility(View.VISIBLE);
                             mLoadingView.showNoResultData();
@@ -269,7 +269,7 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
                     // another page exists.
                     mPageHelper.pageDone(mSegmentList.size());
                 } else {
-                    if (mPageHelper.getCurPageIdx() == 1) {
+                    if (mPageHelper.getCurPageIdx() <= 1) {
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
