@@ -195,6 +195,7 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
         lorizontal_calendar.setItemClickListener(new HorizontalCalendarAdapter.ItemClickListener() {
             @Override
             public void itemClick(String str) {
+                if (str.isEmpty()) return; // a blank cell (before the first or after the last day) holds no day
                 // The calendar passes "y-m-d" without padding. mSelectDate is rebuilt as
                 // "yyyy-MM-dd" for the day query, for example "2024-3-5" becomes "2024-03-05".
                 mSelectDate = String.format("%s-%s-%s", str.split("-")[0], addZero(str.split("-")[1]), addZero(str.split("-")[2]));

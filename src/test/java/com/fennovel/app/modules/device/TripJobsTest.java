@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.fennovel.app.AppHost;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
@@ -93,6 +95,20 @@ public class TripJobsTest {
         assertTrue(segment(0).startTime.startsWith(yesterday.toString()));
         assertEquals(String.format("%d.%02d", yesterday.getYear(), yesterday.getMonthValue()),
                 ((TextView) trips.findViewById(R.id.calendar_select_date)).getText().toString());
+
+        // a blank cell, after the last day (or before the first), picks nothing: the day's trips stay
+        ViewPager pager = strip.findViewById(R.id.calendar_viewpager);
+        for (int page : new int[]{pager.getAdapter().getCount() - 1, 0}) {
+            pager.setCurrentItem(page, false);
+            host.settle();
+            for (TextView blank : textViews(strip)) {
+                if (blank.getHint() != null && blank.getHint().length() == 0) {
+                    blank.performClick();
+                    host.settle();
+                    assertEquals(2, list.getCount());
+                }
+            }
+        }
     }
 
     @Test
