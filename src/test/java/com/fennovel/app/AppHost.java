@@ -97,10 +97,16 @@ public final class AppHost {
             }
         }
         stack.clear();
-        // The process ends: AssistProcessService's watchdog thread, which outlives the test here, sees the
-        // app status off and only "kills the process" instead of querying a torn-down ActivityManager.
-        SharedPre.getInstance(app).saveAppstatus(false);
+        endProcess(app);
         server.stop();
+    }
+
+    /**
+     * The app ends as its own exit ends it: app status false, on which AssistProcessService's watchdog ends the
+     * process (a no-op here). Its thread outlives the test in this JVM and must not run on into the next one.
+     */
+    public static void endProcess(Application app) {
+        SharedPre.getInstance(app).saveAppstatus(false);
     }
 
     /** Statics outlive a test in Robolectric; a start on a device begins in a new process. */
