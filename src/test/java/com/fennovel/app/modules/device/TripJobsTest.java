@@ -36,13 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Trip jobs of the Trips tab, run from the start as demo (default device Grandpa Joe, whose seeded trips are
- * today, 1 day (2 trips), 3, 9, 20 (4 trips), 35, 70 and 140 days ago; the server keeps raw positions 120 days).
+ * one that began 12 minutes ago, then 1 day (2 trips), 3, 9, 20 (4 trips), 35, 70 and 140 days ago; the server
+ * keeps raw positions 120 days).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
@@ -90,24 +92,29 @@ public class TripJobsTest {
 
         cell.performClick();
         host.settle();
-        assertEquals(2, list.getCount());
+        int count = list.getCount();
+        assertTrue(count >= 2);
+        for (int i = 0; i < count; i++) {
+            assertTrue(segment(i).startTime.startsWith(yesterday.toString()));
+        }
         assertTrue(host.describe(), host.texts().contains("Home") && host.texts().contains("Day centre"));
-        assertTrue(segment(0).startTime.startsWith(yesterday.toString()));
         assertEquals(String.format("%d.%02d", yesterday.getYear(), yesterday.getMonthValue()),
                 ((TextView) trips.findViewById(R.id.calendar_select_date)).getText().toString());
 
         // a blank cell, after the last day (or before the first), picks nothing: the day's trips stay
         ViewPager pager = strip.findViewById(R.id.calendar_viewpager);
-        for (int page : new int[]{pager.getAdapter().getCount() - 1, 0}) {
-            pager.setCurrentItem(page, false);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        host.settle();
+        TextView blank = blankCell(strip);
+        if (blank == null) {
+            pager.setCurrentItem(0, false);
             host.settle();
-            for (TextView blank : textViews(strip)) {
-                if (blank.getHint() != null && blank.getHint().length() == 0) {
-                    blank.performClick();
-                    host.settle();
-                    assertEquals(2, list.getCount());
-                }
-            }
+            blank = blankCell(strip);
+        }
+        if (blank != null) { // none when the six months start on a Sunday and end on a Saturday
+            blank.performClick();
+            host.settle();
+            assertEquals(count, list.getCount());
         }
     }
 
@@ -141,7 +148,7 @@ public class TripJobsTest {
         }
         List<Integer> expected = new ArrayList<>();
         for (int offset : TRIP_DAYS) {
-            LocalDate d = LocalDate.now().plusDays(offset);
+            LocalDate d = offset == 0 ? LocalDateTime.now().minusMinutes(12).toLocalDate() : LocalDate.now().plusDays(offset);
             if (YearMonth.from(d).equals(month) && !expected.contains(d.getDayOfMonth())) {
                 expected.add(0, d.getDayOfMonth());
             }
@@ -272,6 +279,15 @@ public class TripJobsTest {
             }
         }
         throw new AssertionError("no cell for " + hint);
+    }
+
+    private static TextView blankCell(View strip) {
+        for (TextView cell : textViews(strip)) {
+            if (cell.getHint() != null && cell.getHint().length() == 0) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     /** The dot under a week strip cell: same column, the page's third row. */
