@@ -3,7 +3,7 @@ package com.fennovel.app.protocol;
 import com.google.gson.reflect.TypeToken;
 import com.fennovel.app.MainApplication;
 import com.fennovel.app.common.Functions;
-import com.fennovel.app.common.SPUtil;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.AlarmInfo;
 import com.fennovel.app.entitys.DateBean;
 import com.fennovel.app.entitys.Device;
@@ -91,7 +91,7 @@ public class ServiceApi {
      */
     public Type reg_login = new TypeToken<PackageModel<UserInfo>>(){}.getType();
     // 用户保存的语言，为空时使用系统语言
-    String sp = new SPUtil(MainApplication.context).getString("FLAG", "");
+    String sp = SharedPre.getInstance(MainApplication.context).getLanguage();
     private String vLanguage;
     // 2.1找回密码1_发送验证码
     public Type reg_sendEmailValidCode = new TypeToken<PackageModel >(){}.getType();

@@ -144,6 +144,7 @@ public class MineFragment extends BaseFragment {
 
         context = getContext();
         webBannerAdapter = new WebBannerAdapter2(getContext());
+        recycler.setAdapter(webBannerAdapter);
 
         webBannerAdapter.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
             @Override
@@ -294,6 +295,9 @@ public class MineFragment extends BaseFragment {
         }
 
     };
+
+    @ViewInject(R.id.recycler)
+    BannerLayout recycler;
 
     @ViewInject(R.id.add)
     ImageView add;
@@ -679,7 +683,7 @@ public class MineFragment extends BaseFragment {
         }
     }
 
-    public static final String DOWNLOAD_FOLDER_NAME = "download";
+    public static final String DOWNLOAD_FOLDER_NAME = Environment.DIRECTORY_DOWNLOADS; // "download" is no standard directory: DownloadManager refuses it
     private DownloadManager mManager;
     private DownloadChangeObserver downloadObserver;
     private DownloadCompleteReceiver mCompleteReceiver;
