@@ -53,7 +53,7 @@ public class MineFragmentTest {
         host.login("demo", "demo123");
         main = host.current(MainActivity.class);
         main.findViewById(R.id.main_rb_me).performClick();
-        host.settle();
+        host.settle(() -> main.findViewById(R.id.user_button_exit_login).isShown(), 1500);
     }
 
     private <T extends Activity> T tap(int id, Class<T> opens) throws Exception {
@@ -137,12 +137,15 @@ public class MineFragmentTest {
 
         DownloadManager manager = (DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        DownloadManager.Request request = shadowOf(manager).getRequest(1);
+        android.database.Cursor queued = manager.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertEquals(host.server.url() + "apk/trackare_2.3.0.apk", shadowOf(request).getUri().toString());
 
         // the download provider finishes the file and says so
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -163,8 +166,8 @@ public class MineFragmentTest {
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 230;
         ShadowDialog.reset();
         checkForUpdates();
-        assertNull(ShadowDialog.getLatestDialog() == null ? null
-                : ShadowDialog.getLatestDialog().findViewById(R.id.version_update_dialog_title));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
         assertEquals("You have the latest version", ShadowToast.getTextOfLatestToast());
     }
 
