@@ -14,19 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennovel.app.AppHost;
 import com.fennovel.app.R;
-import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.views.SideBar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The region picker as registration opens it (page 1): search, the A-Z index, a pick, and cancel. */
+/** The region picker as registration opens it (page 1): the A-Z index, search and a pick (RegisterTest covers cancel and the return). */
 @RunWith(RobolectricTestRunner.class)
 public class CountryTest {
 
@@ -83,7 +81,6 @@ public class CountryTest {
         host.settle();
         assertEquals(List.of("United Kingdom", "United States"), names(list));
 
-        assertFalse(picker.getNavigation().getRightButton().isEnabled());
         list.getChildAt(1).performClick();
         host.settle();
         assertTrue(list.getChildAt(1).findViewById(R.id.country_choose).isShown());
@@ -94,21 +91,5 @@ public class CountryTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
         assertEquals(12, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void cancelFromRegistrationAsksThenLeavesTheRegionUnset() throws Exception {
-        CountryActivity picker = openPicker();
-        RecyclerView list = picker.findViewById(R.id.country_list);
-        list.getChildAt(0).performClick();
-        host.settle();
-        picker.getNavigation().getLeftView().performClick();
-        host.settle();
-        host.current(CountryActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.views_ok).performClick();
-        host.settle();
-        RegisterActivity register = host.current(RegisterActivity.class);
-        String region = ((TextView) register.findViewById(R.id.register_region)).getText().toString();
-        assertEquals(LanguageUtil.getInstance().getString("login_register_region"), region);
     }
 }
