@@ -195,6 +195,7 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
         lorizontal_calendar.setItemClickListener(new HorizontalCalendarAdapter.ItemClickListener() {
             @Override
             public void itemClick(String str) {
+                if (str.isEmpty()) return; // a blank cell (before the first or after the last day) holds no day
                 // The calendar passes "y-m-d" without padding. mSelectDate is rebuilt as
                 // "yyyy-MM-dd" for the day query, for example "2024-3-5" becomes "2024-03-05".
                 mSelectDate = String.format("%s-%s-%s", str.split("-")[0], addZero(str.split("-")[1]), addZero(str.split("-")[2]));
@@ -253,8 +254,8 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
                 if (!packageModel.isNullRecord) {
                     mSegmentList = (ArrayList<Segment>) ((Segments) packageModel.getData()).segment;
                     // Page 1 replaces the adapter contents. Later pages append. An empty first
-                    // page shows the no-data view instead.
-                    if (mPageHelper.getCurPageIdx() == 1) {
+                    // page shows the no-data view instead. Page 0 is the first day query of initView.
+                    if (mPageHelper.getCurPageIdx() <= 1) {
                         if (mSegmentList.size() == 0) {
                             mLoadingView.setVisibility(View.VISIBLE);
                             mLoadingView.showNoResultData();
@@ -269,7 +270,7 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
                     // another page exists.
                     mPageHelper.pageDone(mSegmentList.size());
                 } else {
-                    if (mPageHelper.getCurPageIdx() == 1) {
+                    if (mPageHelper.getCurPageIdx() <= 1) {
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
