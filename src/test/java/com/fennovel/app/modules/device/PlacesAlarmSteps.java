@@ -3,8 +3,6 @@ package com.fennovel.app.modules.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,8 +22,6 @@ import com.fennovel.map.MyLatLng;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 /** Steps a person takes on the places and alarm screens: touches, drags, picks, and the phone's position fix. */
 final class PlacesAlarmSteps {
 
@@ -33,16 +29,11 @@ final class PlacesAlarmSteps {
     }
 
     /**
-     * Starts the app with location allowed, logs in as demo and opens an entry of the Me tab. Android lists the
-     * app's own running process (AssistProcessService's watchdog looks for it); Robolectric lists none. A new
-     * process has no phone position yet.
+     * Starts the app with location allowed, logs in as demo and opens an entry of the Me tab. A new process has
+     * no phone position yet.
      */
     static AppHost openFromMe(int entry) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(self));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         GlobalData.setLatLng(new MyLatLng(0, 0));
         AppHost host = AppHost.start();
         host.login("demo", "demo123");
