@@ -1,10 +1,12 @@
 // Stand-in for the JPush client API (cn.jpush.android.api.JPushInterface), not served by any registry. There is
 // no push service here: it keeps the registration (stopped flag, alias, tags) in this process, answers the
 // tag/alias setters with success (0) on the main thread, and clears notifications through NotificationManager.
+// A push reaches the app through deliverMessage (called by a test or run in the push service's place).
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -63,6 +65,15 @@ public class JPushInterface {
 
     public static void clearAllNotifications(Context context) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    }
+
+    /** A custom message as the push service hands it over: a broadcast to this package's receivers. */
+    public static void deliverMessage(Context context, String message, String extras) {
+        Intent intent = new Intent(ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
+                .setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_MESSAGE, message);
+        intent.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(intent);
     }
 
     private static void answer(final TagAliasCallback callback) {
