@@ -67,8 +67,11 @@ public class JPushInterface {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
-    /** A custom message as the push service hands it over: a broadcast to this package's receivers. */
+    /** A custom message as the push service hands it over (none while stopped): a broadcast to this package's receivers. */
     public static void deliverMessage(Context context, String message, String extras) {
+        if (sStopped) {
+            return;
+        }
         Intent intent = new Intent(ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
                 .setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, message);
