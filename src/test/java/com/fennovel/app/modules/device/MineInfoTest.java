@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +101,9 @@ public class MineInfoTest {
         assertEquals("Rex", GlobalData.getDevice().deviceName); // the next one after the unbound device
     }
 
+    /** With native graphics, as the start runs the app: decodeFile closes its stream through the JDK's FileDescriptor. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsAPickedPhotoUntilQiniuIsOutOfReach() throws Exception {
         Activity info = openDetail(0);
         info.findViewById(R.id.modification_device_head_icon).performClick();
