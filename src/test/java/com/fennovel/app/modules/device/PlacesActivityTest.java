@@ -4,6 +4,7 @@ import static com.fennovel.app.modules.device.PlacesAlarmSteps.drag;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.openFromMe;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.press;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.row;
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.tap;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.tapRow;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,8 @@ public class PlacesActivityTest {
         assertEquals("Lily", ((TextView) places.findViewById(R.id.device_name_tv)).getText().toString());
         assertEquals("54%", ((TextView) places.findViewById(R.id.device_batteryView_tv)).getText().toString());
         assertFalse(alarmSwitch("Home").isChecked());
-        press(alarmSwitch("School"));
+        // a finger on the switch reaches it (the row's Delete button stays hidden until a swipe)
+        tap(alarmSwitch("School"));
         host.settle();
         assertTrue(alarmSwitch("School").isChecked());
 
@@ -69,7 +71,7 @@ public class PlacesActivityTest {
         View school = row(list(), "School");
         drag(school, school.getWidth() - 10, 30, 10, 30);
         host.settle();
-        school.findViewById(R.id.tv_delete).performClick();
+        tap(school.findViewById(R.id.tv_delete));
         host.settle();
         assertFalse(texts(list()).contains("School"));
         assertTrue(texts(list()).contains("Home"));

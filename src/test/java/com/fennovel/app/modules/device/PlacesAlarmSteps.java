@@ -66,6 +66,14 @@ final class PlacesAlarmSteps {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** A finger's tap at the middle of the view, where it lies on the screen: the window decides who gets it. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        drag(view.getRootView(), x, y, x, y);
+    }
+
     /** A tap: the view is pressed while the click runs, as under a finger. */
     static void press(CompoundButton button) {
         button.setPressed(true);
