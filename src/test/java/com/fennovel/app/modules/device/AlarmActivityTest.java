@@ -1,5 +1,6 @@
 package com.fennovel.app.modules.device;
 
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.assertCoversList;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.drag;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.openFromMe;
 import static com.fennovel.app.modules.device.PlacesAlarmSteps.phoneAt;
@@ -100,6 +101,7 @@ public class AlarmActivityTest {
 
         pullDown();
         assertTrue(host.texts().contains("Network error. Tap to retry"));
+        assertCoversList(host, alarms.findViewById(R.id.common_loadingview), list());
     }
 
     private void open() throws Exception {

@@ -1,11 +1,15 @@
 package com.fennovel.app.modules.device;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +26,9 @@ import com.fennovel.map.MyLatLng;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps a person takes on the places and alarm screens: touches, drags, picks, and the phone's position fix. */
+import java.time.Duration;
+
+/** Steps a person takes on the places, alarm and trip screens: touches, drags, picks, and the phone's position fix. */
 final class PlacesAlarmSteps {
 
     private PlacesAlarmSteps() {
@@ -66,12 +72,25 @@ final class PlacesAlarmSteps {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    /** A finger's tap at the middle of the view, where it lies on the screen: the window decides who gets it. */
+    /**
+     * A finger's tap at the middle of the view, where it lies on the screen: the window decides who gets it. Then a
+     * moment passes, as after any tap (a list runs its item click a moment after the finger lifts).
+     */
     static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         drag(view.getRootView(), x, y, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The loading view over a list hides its rows (opaque) and takes their touches: a finger on a row opens nothing. */
+    static void assertCoversList(AppHost host, View loading, ListView list) throws Exception {
+        assertTrue(((ViewGroup) loading).getChildAt(0).isOpaque());
+        Activity screen = host.current();
+        tap(list.getChildAt(0));
+        host.settle();
+        assertSame(host.describe(), screen, host.current());
     }
 
     /** A tap: the view is pressed while the click runs, as under a finger. */

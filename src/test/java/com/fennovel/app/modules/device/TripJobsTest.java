@@ -1,5 +1,6 @@
 package com.fennovel.app.modules.device;
 
+import static com.fennovel.app.modules.device.PlacesAlarmSteps.assertCoversList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -181,8 +182,9 @@ public class TripJobsTest {
         assertFalse(popup.isShowing());
         assertEquals("Lily", ((TextView) trips.findViewById(R.id.device_name_tv)).getText().toString());
         assertEquals("54%", ((TextView) trips.findViewById(R.id.device_batteryView_tv)).getText().toString());
-        // Lily has no trips: the list says so and no day is marked any more
+        // Lily has no trips: the list says so, over Grandpa Joe's trip, and no day is marked any more
         assertTrue(host.describe(), host.texts().contains("No results"));
+        assertCoversList(host, trips.findViewById(R.id.common_loadingview), list);
         assertEquals(View.INVISIBLE, dot(dayCell(trips.findViewById(R.id.lorizontal_calendar), LocalDate.now().minusDays(1))).getVisibility());
     }
 
