@@ -1,7 +1,8 @@
 // Stand-in for the tracker platform server the app talks to: its API on Constant.API_HOST
 // (/api, //api/reg, /fictitiousAccount/*, /common, /portal, /maintain, /api/insPage) and, as an HTTP
 // proxy on the same port, the plain-http hosts the app names in code (language pack lookup and
-// download, device icons under Constant.ICON_HOST). In-memory state loaded from a seed file
+// download, device icons under Constant.ICON_HOST) and, for Qiniu's SDK, its zone query (https, through
+// CONNECT, with the stand-in certificate in qiniu-hosts.p12) and form upload. In-memory state loaded from a seed file
 // (seed.json next to this class by default); every reply is computed from the seed and the
 // requests before it. Listens on 127.0.0.1 only. Not part of the app.
 package com.fennovel.stubserver;
@@ -21,6 +22,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -33,15 +35,23 @@ import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class TrackerServer {
+    /** The stand-in certificate for the Qiniu hosts the SDK calls over https (made once with keytool, see README). */
+    public static final String KEYSTORE = "qiniu-hosts.p12", KEYSTORE_PASSWORD = "standin";
     static final ZoneId ZONE = ZoneId.systemDefault();
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final Set<String> IMEI_METHODS = new HashSet<>(Arrays.asList("unBindDevice", "trackByTime", "segmentPage",
@@ -56,6 +66,7 @@ public class TrackerServer {
     final Map<String, String[]> codes = new HashMap<>();
     final Set<String> verified = new HashSet<>();
     final List<Map<String, String>> suggestions = new ArrayList<>();
+    final Map<String, byte[]> uploads = new HashMap<>();
     final Random rnd = new Random();
     int seq = 9000;
 
@@ -167,6 +178,7 @@ public class TrackerServer {
                 int k = h.indexOf(':');
                 if (k > 0) ex.headers.merge(h.substring(0, k).trim().toLowerCase(Locale.ROOT), h.substring(k + 1).trim(), (x, y) -> x + "; " + y);
             }
+            if (ex.method.equals("CONNECT")) { tunnel(sock, ex.target.replaceFirst(":443$", ""), o); return; }
             String len = ex.header("Content-Length");
             if (len != null) ex.body = in.readNBytes(Integer.parseInt(len));
             Raw raw = handle(ex);
@@ -181,6 +193,25 @@ public class TrackerServer {
         } catch (Exception e) {
             log("connection error " + e);
         }
+    }
+
+    /** An https request through the proxy: TLS with the stand-in certificate for the Qiniu zone host; other hosts are refused. */
+    void tunnel(Socket sock, String host, OutputStream o) throws Exception {
+        if (!host.equalsIgnoreCase(s.qiniu.get("zoneHost"))) {
+            o.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(UTF_8));
+            return;
+        }
+        o.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+        o.flush();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream k = TrackerServer.class.getResourceAsStream(KEYSTORE)) { ks.load(k, KEYSTORE_PASSWORD.toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS"); // the default provider: under Robolectric Conscrypt, where SunJSSE fails
+        tls.init(kmf.getKeyManagers(), null, null);
+        SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(sock, host, sock.getPort(), true);
+        ssl.setUseClientMode(false);
+        serve(ssl);
     }
 
     static String readLine(InputStream in) throws IOException {
@@ -214,7 +245,10 @@ public class TrackerServer {
     }
 
     Object route(Req ex, String host, String path, Map<String, String> q) throws Exception {
-        if (host != null && host.equalsIgnoreCase(s.iconHost)) return new Raw(200, "image/png", png(path));
+        if (host != null && host.equalsIgnoreCase(s.iconHost))
+            return uploads.containsKey(path.substring(1)) ? new Raw(200, "image/jpeg", uploads.get(path.substring(1))) : new Raw(200, "image/png", png(path));
+        if (host != null && host.equalsIgnoreCase(s.qiniu.get("zoneHost")) && path.equals("/v2/query")) return zone(ex, q);
+        if (host != null && host.equalsIgnoreCase(s.qiniu.get("upHost")) && ex.method.equals("POST")) return upload(ex);
         Seed.Node node = null;
         for (Seed.Node n : s.nodes) {
             URI nu = URI.create(n.url);
@@ -550,13 +584,57 @@ public class TrackerServer {
             Seed.Dev d = device(imei);
             if (d == null || !owner(me).equals(d.owner)) return err(3003, "device not on this account");
             String policy = b64(gson.toJson(map("scope", s.qiniu.get("bucket"), "deadline", System.currentTimeMillis() / 1000 + 3600)).getBytes(UTF_8));
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(s.qiniu.get("sk").getBytes(UTF_8), "HmacSHA1"));
-            tokens.put(imei, s.qiniu.get("ak") + ":" + b64(mac.doFinal(policy.getBytes(UTF_8))) + ":" + policy);
+            tokens.put(imei, s.qiniu.get("ak") + ":" + sign(policy) + ":" + policy);
         }
         Map<String, Object> r = ok(null);
         r.put("token", gson.toJson(tokens));
         return r;
+    }
+
+    String sign(String policy) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(s.qiniu.get("sk").getBytes(UTF_8), "HmacSHA1"));
+        return b64(mac.doFinal(policy.getBytes(UTF_8)));
+    }
+
+    // ---- Qiniu's hosts, as its SDK calls them
+
+    /** AutoZone's query (/v2/query?ak=&bucket=): the upload hosts of the seed's bucket, the stand-in over plain http. */
+    Object zone(Req ex, Map<String, String> q) {
+        if (!s.qiniu.get("ak").equals(q.get("ak")) || !s.qiniu.get("bucket").equals(q.get("bucket"))) return qiniu(ex, 404, map("error", "no such bucket"));
+        Map<String, Object> hosts = map("main", Collections.singletonList(s.qiniu.get("upHost")));
+        return qiniu(ex, 200, map("ttl", 86400, "up", map("acc", hosts, "src", hosts, "old_acc", hosts, "old_src", hosts)));
+    }
+
+    /** The form upload (multipart token, key, crc32, file): the token must be one this server signs, for the bucket, in date. */
+    Object upload(Req ex) throws Exception {
+        Map<String, byte[]> parts = new HashMap<>();
+        String ct = ex.header("Content-Type"), body = "\r\n" + new String(ex.body, ISO_8859_1);
+        for (String part : body.split(Pattern.quote("\r\n--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "")))) {
+            int h = part.indexOf("\r\n\r\n");
+            Matcher m = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
+            if (m.find()) parts.put(m.group(1), part.substring(h + 4).getBytes(ISO_8859_1));
+        }
+        String[] t = new String(parts.getOrDefault("token", new byte[0]), UTF_8).split(":");
+        byte[] file = parts.get("file");
+        if (t.length != 3 || !t[0].equals(s.qiniu.get("ak")) || !t[1].equals(sign(t[2]))) return qiniu(ex, 401, map("error", "bad token"));
+        Map<?, ?> policy = gson.fromJson(new String(Base64.getUrlDecoder().decode(t[2]), UTF_8), Map.class);
+        if (!s.qiniu.get("bucket").equals(policy.get("scope")) || ((Number) policy.get("deadline")).longValue() < System.currentTimeMillis() / 1000)
+            return qiniu(ex, 401, map("error", "token out of scope or expired"));
+        if (file == null || !parts.containsKey("key")) return qiniu(ex, 400, map("error", "file or key missing"));
+        CRC32 crc = new CRC32();
+        crc.update(file);
+        if (parts.containsKey("crc32") && !new String(parts.get("crc32"), UTF_8).equals(String.valueOf(crc.getValue())))
+            return qiniu(ex, 406, map("error", "crc32 not match"));
+        String key = new String(parts.get("key"), UTF_8);
+        uploads.put(key, file);
+        return qiniu(ex, 200, map("hash", qetag(file), "key", key));
+    }
+
+    /** A Qiniu reply: JSON, with the request id its SDK looks for. */
+    Raw qiniu(Req ex, int status, Map<String, Object> json) {
+        ex.out.add("X-Reqid: " + Long.toHexString(rnd.nextLong()));
+        return new Raw(status, "application/json", gson.toJson(json).getBytes(UTF_8));
     }
 
     Object countries(String kw) {

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of Android, played by Robolectric: starts the stand-in tracker server, points the app's own
- * host setting ("node") at it, binds AssistProcessService for the app's bind intent, launches SplashActivity
+ * host setting ("node") and the JVM's proxies and trust store at it, binds AssistProcessService for the app's bind intent, launches SplashActivity
  * and follows every activity the app starts or finishes, handing results back as Android does.
  */
 public final class AppHost {
@@ -58,6 +58,12 @@ public final class AppHost {
         String port = String.valueOf(host.server.port());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
+        // Qiniu's SDK asks its zone host over https: through the stand-in too, which speaks TLS with its own certificate
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        System.setProperty("javax.net.ssl.trustStore", new File(TrackerServer.class.getResource(TrackerServer.KEYSTORE).toURI()).getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TrackerServer.KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         new SPUtil(host.app).putString("node", "http://127.0.0.1:" + port + "/");
         // Android lists the app's own process as running in the foreground (AssistProcessService's watchdog asks).
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(host.app.getPackageName(),

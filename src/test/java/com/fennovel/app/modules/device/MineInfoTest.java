@@ -1,5 +1,6 @@
 package com.fennovel.app.modules.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennovel.app.AppHost;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.utils.Constant;
 import com.fennovel.app.views.NavigationView;
 import com.fennovel.jmuxkit.widget.compound.JMOperateShowLayout;
 import com.lzy.imagepicker.ImagePicker;
@@ -39,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Device detail (Me tab, My devices): edits, QR code, commands page, unbind, photo; and the account's own edits. */
@@ -104,29 +111,38 @@ public class MineInfoTest {
     /** With native graphics, as the start runs the app: decodeFile closes its stream through the JDK's FileDescriptor. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void uploadsAPickedPhotoUntilQiniuIsOutOfReach() throws Exception {
+    public void uploadsAPickedPhotoAsTheDeviceAvatar() throws Exception {
         Activity info = openDetail(0);
-        info.findViewById(R.id.modification_device_head_icon).performClick();
-        host.settle();
-        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        Activity picker = settleOn(ImageGridActivity.class);
+        ImageView avatar = info.findViewById(R.id.device_head_icon);
+        pickPhoto(info, Color.RED);
+        host.settle(() -> showsRed(avatar), 10000);
+        String key = HomeFragment.mAllDevice.get(0).installImage;
+        assertTrue(key, key.startsWith("358240051111110_0_"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(showsRed(avatar)); // the picked picture, not the placeholder
 
-        // the picker's result as it returns it: the picture cropped as the app set the picker, saved as a file
-        File picked = new File(picker.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            ImagePicker.getInstance().crop(Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888))
-                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // the icon host serves the very bytes the app compressed and uploaded
+        File[] sent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals(1, sent.length);
+        try (InputStream in = new URL(Constant.ICON_HOST + key).openStream()) {
+            assertArrayEquals(Files.readAllBytes(sent[0].toPath()), in.readAllBytes());
         }
-        ImageItem item = new ImageItem();
-        item.path = picked.getAbsolutePath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        picker.setResult(1004, new Intent().putExtra("extra_result_items", items));
-        picker.finish();
+        info.onBackPressed();
+        host.settle();
+        host.current(MineDeviceListActivity.class); // reloaded from the server on return
+        assertEquals(key, HomeFragment.mAllDevice.get(0).installImage);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoUploadThatCannotReachQiniuEndsInUploadFailed() throws Exception {
+        Activity info = openDetail(0);
+        System.clearProperty("https.proxyHost"); // Qiniu's zone host out of reach
+        pickPhoto(info, Color.RED);
         host.settle(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
-        host.current(MineInfoActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", HomeFragment.mAllDevice.get(0).installImage);
     }
 
     @Test
@@ -149,6 +165,28 @@ public class MineInfoTest {
         assertEquals("This account is already registered", ShadowToast.getTextOfLatestToast());
         host.current(MineInfoModifyActivity.class);
         assertEquals("351910000100", GlobalData.getUser().phone);
+    }
+
+    /** Photo, Choose from album, and the picker's result as it returns it: a picture in that colour, cropped as the app set the picker. */
+    private void pickPhoto(Activity info, int color) throws Exception {
+        info.findViewById(R.id.modification_device_head_icon).performClick();
+        host.settle();
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        Activity picker = settleOn(ImageGridActivity.class);
+
+        File picked = new File(picker.getCacheDir(), "picked.jpg");
+        Bitmap picture = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            ImagePicker.getInstance().crop(picture).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = picked.getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        picker.setResult(1004, new Intent().putExtra("extra_result_items", items));
+        picker.finish();
     }
 
     /** From the start: login, Me tab, My devices, the device in that row. */
@@ -186,6 +224,15 @@ public class MineInfoTest {
         ((JMOperateShowLayout) modify.findViewById(R.id.edit_info_et)).getInput().setText(value);
         ((NavigationView) modify.findViewById(R.id.nav_bar)).getRightButton().performClick();
         host.settle();
+    }
+
+    private static boolean showsRed(ImageView avatar) {
+        if (!(avatar.getDrawable() instanceof RoundedBitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((RoundedBitmapDrawable) avatar.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
