@@ -114,7 +114,7 @@ public class MineInfoTest {
     public void uploadsAPickedPhotoAsTheDeviceAvatar() throws Exception {
         Activity info = openDetail(0);
         ImageView avatar = info.findViewById(R.id.device_head_icon);
-        pickPhoto(info, Color.RED);
+        pickPhoto(info);
         host.settle(() -> showsRed(avatar), 10000);
         String key = HomeFragment.mAllDevice.get(0).installImage;
         assertTrue(key, key.startsWith("358240051111110_0_"));
@@ -138,7 +138,7 @@ public class MineInfoTest {
     public void aPhotoUploadThatCannotReachQiniuEndsInUploadFailed() throws Exception {
         Activity info = openDetail(0);
         System.clearProperty("https.proxyHost"); // Qiniu's zone host out of reach
-        pickPhoto(info, Color.RED);
+        pickPhoto(info);
         host.settle(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -167,8 +167,8 @@ public class MineInfoTest {
         assertEquals("351910000100", GlobalData.getUser().phone);
     }
 
-    /** Photo, Choose from album, and the picker's result as it returns it: a picture in that colour, cropped as the app set the picker. */
-    private void pickPhoto(Activity info, int color) throws Exception {
+    /** Photo, Choose from album, and the picker's result as it returns it: a red picture, cropped as the app set the picker. */
+    private void pickPhoto(Activity info) throws Exception {
         info.findViewById(R.id.modification_device_head_icon).performClick();
         host.settle();
         ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
@@ -177,7 +177,7 @@ public class MineInfoTest {
 
         File picked = new File(picker.getCacheDir(), "picked.jpg");
         Bitmap picture = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
+        picture.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             ImagePicker.getInstance().crop(picture).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
