@@ -38,11 +38,19 @@ import java.util.Locale;
 @Config(shadows = AlarmActivityTest.PlaceNames.class)
 public class AlarmActivityTest {
 
-    /** The phone's geocoding service, which Robolectric leaves empty: names a place by its coordinates. */
+    /**
+     * The phone's geocoding service, which Robolectric leaves empty: names a place by its coordinates. A lookup of
+     * the latitude {@code held} answers only once it is set back to NaN, as a slow service answers late.
+     */
     @Implements(Geocoder.class)
     public static class PlaceNames {
+        static volatile double held = Double.NaN;
+
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws InterruptedException {
+            while (Math.abs(lat - held) < 1e-6) {
+                Thread.sleep(10);
+            }
             Address address = new Address(Locale.US);
             address.setAddressLine(0, String.format(Locale.US, "Near %.4f, %.4f", lat, lng));
             return Collections.singletonList(address);

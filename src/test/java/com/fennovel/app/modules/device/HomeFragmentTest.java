@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,25 @@ public class HomeFragmentTest {
         Activity add = host.current(DeviceAddActivity.class);
         assertFalse(add.getIntent().getBooleanExtra("show", true));
         assertEquals(View.VISIBLE, add.findViewById(R.id.user_button_exit_login).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = AlarmActivityTest.PlaceNames.class)
+    public void lateAddressOfAnUnboundDeviceStaysOffTheBannerItemNowShowingAnother() throws Exception {
+        loginDemo();
+        AlarmActivityTest.PlaceNames.held = 38.748; // Lily's address comes late
+        swipeBanner();
+        main.findViewById(R.id.device_person_icon).performClick();
+        host.settle();
+        host.current(MineInfoActivity.class).findViewById(R.id.user_button_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.views_wb_right).performClick();
+        host.settle();
+        assertEquals("Rex", GlobalData.getDevice().deviceName);
+        AlarmActivityTest.PlaceNames.held = Double.NaN;
+        host.settle();
+        RecyclerView banner = (RecyclerView) ((ViewGroup) main.findViewById(R.id.recycler)).getChildAt(0);
+        View rex = banner.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Near 38.7223, -9.1393", ((TextView) rex.findViewById(R.id.device_address)).getText().toString());
     }
 
     /** Drags the device banner one page to the left, as a finger does. */

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,6 +100,22 @@ public class PlacesActivityTest {
         host.settle();
         host.current(MainActivity.class);
         assertTrue("Me shows the device picked in Geofences", host.texts().contains("Rex"));
+    }
+
+    @Test
+    @Config(shadows = AlarmActivityTest.PlaceNames.class)
+    public void lateAddressOfADeletedFenceStaysOffTheRowNowShowingAnother() throws Exception {
+        AlarmActivityTest.PlaceNames.held = 38.7369; // Home's address comes late
+        open();
+        View home = row(list(), "Home");
+        drag(home, home.getWidth() - 10, 30, 10, 30);
+        host.settle();
+        tap(home.findViewById(R.id.tv_delete));
+        host.settle();
+        AlarmActivityTest.PlaceNames.held = Double.NaN;
+        host.settle();
+        assertFalse(texts(list()).contains("Home"));
+        assertEquals("Near 38.7480, -9.1530", ((TextView) row(list(), "School").findViewById(R.id.fence_address)).getText().toString());
     }
 
     private void open() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,6 +238,42 @@ public class TripJobsTest {
         host.settle();
         pull(300);
         assertTrue(host.describe(), host.texts().contains("Network error. Tap to retry"));
+    }
+
+    @Test
+    @Config(shadows = AlarmActivityTest.PlaceNames.class)
+    public void rowsScrolledIntoViewOfflineShowNoAddressOfAnotherTrip() throws Exception {
+        openTrips();
+        pull(300);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 3; i++) { // past yesterday's 08:10 trip, whose addresses are stored
+            list.scrollListBy(list.getHeight());
+            host.settle();
+        }
+        for (int p = list.getFirstVisiblePosition(); p <= list.getLastVisiblePosition(); p++) {
+            assertEquals("Getting address...", address(p, R.id.end_address));
+            assertEquals("Getting address...", address(p, R.id.start_address));
+        }
+    }
+
+    @Test
+    @Config(shadows = AlarmActivityTest.PlaceNames.class)
+    public void lateAddressStaysOffTheRowNowShowingAnotherTrip() throws Exception {
+        openTrips();
+        View strip = trips.findViewById(R.id.lorizontal_calendar);
+        // the start address of yesterday's 17:30 trip comes late, after its row shows the trip of 3 days ago
+        AlarmActivityTest.PlaceNames.held = 38.7223;
+        dayCell(strip, LocalDate.now().minusDays(1)).performClick();
+        host.settle();
+        dayCell(strip, LocalDate.now().minusDays(3)).performClick();
+        host.settle();
+        AlarmActivityTest.PlaceNames.held = Double.NaN;
+        host.settle();
+        assertEquals("Near 38.7369, -9.1427", address(0, R.id.start_address));
+    }
+
+    private String address(int position, int id) {
+        return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
     }
 
     /** Start, log in as demo and open the Trips tab. */

@@ -63,13 +63,17 @@ public class DeviceRouteAdapter extends  BaseViewHolderAdapter<Segment, DeviceRo
 		// time of day, is shown.
 		holder.startTime.setText(segment.startTime.split(" ")[1]);
 		holder.endTime.setText(segment.endTime.split(" ")[1]);
-		// An empty startAddr triggers a reverse geocode of the converted start coordinates.
-		// Without network no request is made and the row keeps whatever text the recycled view
-		// held. The callback writes into the holder, which may by then be bound to another
-		// segment.
+		// An empty startAddr triggers a reverse geocode of the converted start coordinates; the
+		// row says it is getting the address meanwhile, and keeps saying so without network, as
+		// no request is made. The tag names the segment the row shows now: a start or end
+		// callback that ends after the row was bound to another segment writes nothing.
+		holder.startAddress.setTag(segment);
 		if (!"".equals(segment.startAddr)) {
 			holder.startAddress.setText(segment.startAddr);
+			holder.startImage.setColor(mCtx.getResources().getColor(R.color.trip_list_round_green));
 		} else {
+			holder.startAddress.setText(LanguageUtil.getInstance().getString("main_device_addr_get_ing"));
+			holder.startImage.setColor(mCtx.getResources().getColor(R.color.detail_text_black));
 			MyLatLng myLatLng = new MyLatLng(Double.parseDouble(segment.startLat), Double.parseDouble(segment.startLng));
 
 			MyLatLng gdMyLatLng = myLatLng.gpsConversion(myLatLng);
@@ -78,6 +82,9 @@ public class DeviceRouteAdapter extends  BaseViewHolderAdapter<Segment, DeviceRo
 
 					@Override
 					public void onGetAddress(String address) {
+						if (holder.startAddress.getTag() != segment) {
+							return;
+						}
 						if(address == null || address.length() == 0){
 							holder.startAddress.setText(LanguageUtil.getInstance().getString("main_device_null_addr"));
 							holder.startImage.setColor(mCtx.getResources().getColor(R.color.detail_text_black));
@@ -95,7 +102,10 @@ public class DeviceRouteAdapter extends  BaseViewHolderAdapter<Segment, DeviceRo
 		// black.
 		if (!"".equals(segment.endAddr)) {
 			holder.endAddress.setText(segment.endAddr);
+			holder.endImage.setColor(mCtx.getResources().getColor(R.color.trip_list_round_red));
 		} else {
+			holder.endAddress.setText(LanguageUtil.getInstance().getString("main_device_addr_get_ing"));
+			holder.endImage.setColor(mCtx.getResources().getColor(R.color.detail_text_black));
 			// 终点经纬度
 			MyLatLng myLatLng2 = new MyLatLng(Double.parseDouble(segment.endLat), Double.parseDouble(segment.endLng));
 			// 终点坐标转换
@@ -105,6 +115,9 @@ public class DeviceRouteAdapter extends  BaseViewHolderAdapter<Segment, DeviceRo
 
 					@Override
 					public void onGetAddress(String address) {
+						if (holder.startAddress.getTag() != segment) {
+							return;
+						}
 						if(address == null || address.length() == 0){
 							holder.endAddress.setText(LanguageUtil.getInstance().getString("main_device_null_addr"));
 							holder.endImage.setColor(mCtx.getResources().getColor(R.color.detail_text_black));

@@ -72,8 +72,10 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean,FenceMange
     @Override
     public void bindDataToView(final ViewHolder holder, final GEOBean pGEOBean, int position) {
         holder.fenceName.setText(pGEOBean.fenName);
-        // This text is always overwritten by one of the branches below.
+        // This text is always overwritten by one of the branches below. The tag names the fence
+        // the row shows now, so a lookup that ends after the row was reused writes nothing.
         holder.fence_address.setText(LanguageUtil.getInstance().getString("common_delete"));
+        holder.fence_address.setTag(pGEOBean);
         if (pGEOBean.addr != null && !pGEOBean.addr.isEmpty()) {
             holder.fence_address.setText(pGEOBean.addr);
         } else {
@@ -88,10 +90,11 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean,FenceMange
 
                         @Override
                         public void onGetAddress(String address) {
+                            boolean shown = holder.fence_address.getTag() == pGEOBean;
                             if (address == null || address.isEmpty()) {
-                                holder.fence_address.setText(LanguageUtil.getInstance().getString("main_device_null_addr"));
+                                if (shown) holder.fence_address.setText(LanguageUtil.getInstance().getString("main_device_null_addr"));
                             } else {
-                                holder.fence_address.setText(address);
+                                if (shown) holder.fence_address.setText(address);
                                 pGEOBean.addr = address;
                             }
                         }

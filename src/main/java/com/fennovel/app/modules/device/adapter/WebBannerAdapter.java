@@ -137,7 +137,10 @@ public class WebBannerAdapter extends RecyclerView.Adapter<WebBannerAdapter.MzVi
             holder.power_text.setTextColor(context.getResources().getColor(R.color.detail_text_black));
         }
 
-        // Address of the device position
+        // Address of the device position. The tag names the device the item shows now, so a
+        // lookup that ends after the holder was bound to another device writes nothing.
+        final Device device = mDatas.get(index);
+        device_address.setTag(device);
         if (mDatas.get(index).lat==null&&mDatas.get(index).lng==null){
             device_address.setTextColor(context.getResources().getColor(R.color.detail_text_black));
             device_address.setText(LanguageUtil.getInstance().getString("none_car_position"));
@@ -153,6 +156,9 @@ public class WebBannerAdapter extends RecyclerView.Adapter<WebBannerAdapter.MzVi
            Map.getAddress(context, myLatLng, SharedPre.getInstance(context).getLanguage(), new OnGetAddressCallback() {
                     @Override
                     public void onGetAddress(String address) {
+                    if (device_address.getTag() != device) {
+                        return;
+                    }
                     if (address==null || address.isEmpty()){
                         device_address.setText(LanguageUtil.getInstance().getString("main_device_null_addr"));
                         device_address.setTextColor(context.getResources().getColor(R.color.detail_text_black));
