@@ -24,8 +24,8 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
     private List<CountryInfo> mCountryInfoList;
 
     /**
-     * -1 means nothing is selected. The value is a position, so it refers to a different country
-     * once setData swaps the list.
+     * -1 means nothing is selected. The value is a position; setData moves it to the same country
+     * in the new list.
      */
     private int mCurrentPosition = -1;
     private OnClickCountryListener mListener;
@@ -46,7 +46,11 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
             public void onClick(View v) {
 
                 // The position is read at click time rather than bind time, so it stays right
-                // after rows are rebound.
+                // after rows are rebound; a tap while it is NO_POSITION (before the layout after
+                // a refresh) is ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mCurrentPosition = holder.getAdapterPosition();
                 if(mListener!=null){
                     mListener.onClick(mCountryInfoList.get(mCurrentPosition));
@@ -122,10 +126,18 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
     }
 
     /**
-     * Only stores the list; the caller must call notifyDataSetChanged afterwards.
+     * Only stores the list; the caller must call notifyDataSetChanged afterwards. The selected
+     * country stays selected where the new list holds it (by id); else nothing is selected.
      */
     public void setData(List<CountryInfo> countryInfoList) {
+        String selectedId = mCurrentPosition >= 0 ? mCountryInfoList.get(mCurrentPosition).countryId : null;
         mCountryInfoList = countryInfoList;
+        mCurrentPosition = -1;
+        for (int i = 0; selectedId != null && countryInfoList != null && i < countryInfoList.size(); i++) {
+            if (selectedId.equals(countryInfoList.get(i).countryId)) {
+                mCurrentPosition = i;
+            }
+        }
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

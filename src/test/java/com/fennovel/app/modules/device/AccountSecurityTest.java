@@ -103,6 +103,7 @@ public class AccountSecurityTest {
 
         List<Device> before = HomeFragment.mAllDevice;
         asia.itemView.performClick();
+        asia.itemView.performClick(); // a second tap before the list's next layout
         host.settle();
         String asiaUrl = host.server.url() + "asia/";
         assertEquals(asiaUrl, Constant.API_HOST);

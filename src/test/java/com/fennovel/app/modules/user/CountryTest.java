@@ -82,6 +82,7 @@ public class CountryTest {
         assertEquals(List.of("United Kingdom", "United States"), names(list));
 
         list.getChildAt(1).performClick();
+        list.getChildAt(1).performClick(); // a second tap before the list's next layout
         host.settle();
         assertTrue(list.getChildAt(1).findViewById(R.id.country_choose).isShown());
         assertFalse(list.getChildAt(0).findViewById(R.id.country_choose).isShown());
@@ -91,5 +92,9 @@ public class CountryTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
         assertEquals(12, list.getAdapter().getItemCount());
+        // the pick stays on United States, not on the row at its old place
+        assertFalse(list.getChildAt(1).findViewById(R.id.country_choose).isShown());
+        touchLetter(bar, "U");
+        assertTrue(list.getChildAt(names(list).indexOf("United States")).findViewById(R.id.country_choose).isShown());
     }
 }

@@ -31,7 +31,10 @@ public class NodeSelectAdapter extends RecyclerView.Adapter<NodeSelectAdapter.Vi
         final ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.itemView.setOnClickListener(v -> {
             // Read at click time rather than bind time so the index follows the current adapter
-            // state; it may be NO_POSITION during a layout change.
+            // state; a tap while it is NO_POSITION (before the layout after a refresh) is ignored.
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mCurrentPosition =  viewHolder.getAdapterPosition();
             if (mListener != null) {
                 mListener.onItemClick(mNodeList.get(mCurrentPosition));
@@ -63,11 +66,12 @@ public class NodeSelectAdapter extends RecyclerView.Adapter<NodeSelectAdapter.Vi
 
     public void setData(List<NodeInfo> nodeList) {
         mNodeList = nodeList;
+        mCurrentPosition = -1;
         if (mNodeList != null && mNodeList.size() > 0){
             for (int i = 0; i < mNodeList.size(); i++){
                 if (mNodeList.get(i).currentNode == 1){
                     // No break, so when several nodes have currentNode 1 the last one wins; when
-                    // none do, the previous selection index is kept.
+                    // none do, no row is checked.
                     mCurrentPosition = i;
                 }
             }
