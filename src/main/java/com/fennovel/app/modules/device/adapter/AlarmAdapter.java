@@ -72,8 +72,8 @@ public class AlarmAdapter extends BaseViewHolderAdapter<AlarmInfo,AlarmAdapter.V
 		// pushTime must contain a space, as in "2020-01-02 10:30:00" shown as "2020-01-02 |
 		// 10:30:00 | weekday"; with no space the index 1 access throws.
 		holder.alert_time.setText(data.pushTime.split(" ")[0]+" | "+data.pushTime.split(" ")[1]+" | "+Functions.dateToWeek(data.pushTime.split(" ")[0]));
-		// alarmType and status must not be null here. A status other than "1", "35" or "90" sets
-		// no icon, so a recycled row keeps the previous row's image.
+		// alarmType and status must not be null here. A status other than "1", "35" or "90" has
+		// no icon, and a recycled row's previous image is cleared.
 		if(data.alarmType.equals("geozone")){
 			holder.alert_icon.setImageResource(R.mipmap.weilan);
 		}else{
@@ -86,6 +86,8 @@ public class AlarmAdapter extends BaseViewHolderAdapter<AlarmInfo,AlarmAdapter.V
 			}else if (data.status.equals("90")){
 				holder.alert_icon.setImageResource(R.mipmap.dianliang);
 
+			}else{
+				holder.alert_icon.setImageDrawable(null);
 			}
 		}
 		boolean isSelect=data.isSelect;

@@ -146,15 +146,15 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
                 radioButton.setText(d.split("-")[2]);
                 //初始化轨迹显示
                 if (mRouteDateMap == null || mRouteDateMap.size() <= 0 ||!mRouteDateMap.contains(d)) {
-                    // Only dated cells update their dot; blank cells keep whatever dot state the
-                    // recycled layout had.
                     dotView.setVisibility(View.INVISIBLE);
                 }else {
                     dotView.setVisibility(View.VISIBLE);
                 }
             } else {
+                // A blank cell hides the dot the recycled layout may still show.
                 radioButton.setText("");
                 radioButton.setTag(null);
+                dotView.setVisibility(View.INVISIBLE);
             }
             date++;
         }
