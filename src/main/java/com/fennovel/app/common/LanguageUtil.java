@@ -63,7 +63,7 @@ public class LanguageUtil {
         }
         String language = SharedPre.getInstance(MainApplication.context).getLanguage();
         if (!language.equals("")) {
-            if (language.equals("en") || language.equals("zh")) {
+            if (language.matches("(en|zh)(_TW|_HK)?")) {
                 vLanguage = new StringBuilder("cmts_").append(language).toString();
             } else {
                 vLanguage = new StringBuilder("cmts_").append("en").toString();
@@ -171,6 +171,8 @@ public class LanguageUtil {
                             onFail();
                         }
                     });
+                } else {
+                    onFail();
                 }
             }
 
@@ -275,6 +277,18 @@ public class LanguageUtil {
     }
 
     public void init() {
+        if (mLanguageDatadefault == null) {
+            try {
+                AssetManager vAsset = MainApplication.getInstance().getResources().getAssets();
+                for (String vFile : vAsset.list("language")) {
+                    if (vFile.startsWith("cmts_en" + "_ALL")) {
+                        mLanguageDatadefault = XmlUtils.xmlToMap(vAsset.open("language/" + vFile));
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (mLanguageData == null) {
             String vDirStr = MainApplication.getInstance().getExternalCacheDir().getAbsolutePath() + "/language";
             FileUtil.initDir(vDirStr);
@@ -290,7 +304,7 @@ public class LanguageUtil {
 
             String language = SharedPre.getInstance(MainApplication.context).getLanguage();
             if (!language.equals("")) {
-                if (language.equals("en") || language.equals("zh")) {
+                if (language.matches("(en|zh)(_TW|_HK)?")) {
                     vLanguage = new StringBuilder("cmts_").append(language).toString();
                 } else {
                     vLanguage = new StringBuilder("cmts_").append("en").toString();
