@@ -5,6 +5,7 @@ import android.util.Log;
 import com.fennovel.app.common.LogUtil;
 import com.fennovel.app.utils.Constant;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import rx.Observable;
@@ -112,8 +113,8 @@ public class ConnectServiceImpl extends RetrofitUtils {
 
 	/**
 	 * The result always starts with "?", so an empty map gives just "?". {a=1, b=2} gives
-	 * "?a=1&b=2". Pairs follow the map's iteration order, and keys and values are appended as they
-	 * are.
+	 * "?a=1&b=2". Pairs follow the map's iteration order; keys are appended as they are, each value
+	 * URL-encoded.
 	 */
 	public static String getApi(Map<String, String> map) {
 		StringBuilder sb = new StringBuilder();
@@ -122,7 +123,7 @@ public class ConnectServiceImpl extends RetrofitUtils {
 		for (Map.Entry<String, String> stringStringEntry : map.entrySet()) {
 			sb.append(stringStringEntry.getKey());
 			sb.append("=");
-			sb.append(stringStringEntry.getValue());
+			sb.append(URLEncoder.encode(stringStringEntry.getValue()));
 			if (i < (map.size() -1))
 				sb.append("&");
 			i++;

@@ -17,7 +17,6 @@ import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.utils.Constant;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,8 +169,7 @@ public class ServiceApi {
         }
 
         Bulider bulider = new Bulider();
-        // The "method" value bypasses URL encoding because its key contains "method". Every other
-        // value, including the password, is encoded.
+        // getApi URL-encodes every value, including the password.
         bulider.addParameter("method", "login")
                 .addParameter("language", vLanguage)
                 .addParameter("appType","0")
@@ -456,7 +454,7 @@ public class ServiceApi {
      */
     public Bulider UpdateDeviceInfo(String[] a) {
         Bulider mBulider = new Bulider();
-        // Null entries become empty strings because addParameter URL-encodes the value and would
+        // Null entries become empty strings because getApi URL-encodes the value and would
         // throw on null. The array needs four elements, even when some of them are null.
         mBulider.addParameter("method", "updateDeviceInfo1").addParameter("imei", a[0])
                 .addParameter("deviceName", a[1] == null ? "" : a[1])
@@ -569,7 +567,7 @@ public class ServiceApi {
     public class Bulider {
 
         /**
-         * Holds the request parameters, with values already encoded as added. HashMap iteration
+         * Holds the request parameters, with values as given (encoded by getApi). HashMap iteration
          * order is unspecified, so nothing should depend on parameter order.
          */
         private Map<String, String> map = new HashMap<>();
@@ -592,18 +590,12 @@ public class ServiceApi {
         }
 
         public Bulider addParameter(String key, String value) {
-            // The test is substring-based, so any key that contains "method" skips encoding, not
-            // just "method" itself. A null key throws NullPointerException.
-            if (!key.contains("method")) {
-                // 非method参数做URL编码
-                map.put(key, URLEncoder.encode(value));
-            } else {
-                map.put(key, value);
-            }
+            // Values are kept as given: ConnectServiceImpl.getApi URL-encodes each one into the query.
+            map.put(key, value);
             return this;
         }
         /**
-         * Entries are copied as they are, with no URL encoding, and they overwrite existing keys
+         * Entries are copied as they are, like addParameter's, and they overwrite existing keys
          * such as "ver" or "method".
          */
         public Bulider addParameterMap(Map map) {

@@ -76,6 +76,10 @@ public class CountryTest {
         assertEquals("Canada", names(list).get(0));
 
         TextView search = picker.findViewById(R.id.country_search);
+        search.setText("+1"); // an area code: the "+" reaches the server as typed
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+        assertEquals(List.of("Canada", "United States"), names(list));
         search.setText("united");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
