@@ -48,6 +48,8 @@ public class AssistProcessService extends Service {
 
     private int fileCnt = 0;
 
+    private volatile Thread mWatchdog;
+
     /**
      * Service创建时调用
      */
@@ -71,6 +73,7 @@ public class AssistProcessService extends Service {
                 }
             }
         });
+        mWatchdog = thread;
         thread.start();
     }
 
@@ -80,6 +83,7 @@ public class AssistProcessService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mWatchdog.interrupt();
     }
 
 
@@ -142,14 +146,19 @@ public class AssistProcessService extends Service {
                 CallMethod(methodName,caller,map);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                doFailure(methodName, caller, "暂时无法获取数据");
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                doFailure(methodName, caller, "暂时无法获取数据");
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                doFailure(methodName, caller, "暂时无法获取数据");
             } catch (InstantiationException e) {
                 e.printStackTrace();
+                doFailure(methodName, caller, "暂时无法获取数据");
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                doFailure(methodName, caller, "暂时无法获取数据");
             }
         }
 
@@ -191,6 +200,7 @@ public class AssistProcessService extends Service {
                         EventBus.getDefault().post(eventBusModelSuccess);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        doFailure(methodName, caller, "暂时无法获取数据");
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                         doFailure(methodName, caller, "暂时无法获取数据");
@@ -256,8 +266,7 @@ public class AssistProcessService extends Service {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls every 2 s for the life of the process; interrupts are printed and the loop
-                // keeps going.
+                // Polls every 2 s until the service is destroyed (onDestroy interrupts it).
                 while (true){
                     try {
                         Thread.sleep(2000);
@@ -276,10 +285,12 @@ public class AssistProcessService extends Service {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
         });
+        mWatchdog = thread;
         thread.start();
     }
     /**
