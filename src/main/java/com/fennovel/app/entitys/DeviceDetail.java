@@ -44,8 +44,7 @@ public class DeviceDetail {
         if (status.equalsIgnoreCase("2")) {
             switch (speedType) {
                 case "0":
-                    // parseInt rejects decimal text such as "12.5" with a NumberFormatException.
-                    if (!speed.isEmpty() && Integer.parseInt(speed) >= 0) {
+                    if (!speed.isEmpty() && Double.parseDouble(speed) >= 0) {
                         string = speed + "km/h";
                     } else if (speedType.equals("0")) {
                         string = "0km/h";

@@ -80,7 +80,7 @@ public class DeviceInfoDetail {
         if (status == 2) {
             switch (speedType) {
                 case "0":
-                    if (!speed.isEmpty() && Integer.parseInt(speed) >= 0) {
+                    if (!speed.isEmpty() && Double.parseDouble(speed) >= 0) {
                         if (new SPUtil(MainActivity.instance).getString("unit", "").equals("mi,mph")) {
                             // Converts km/h to miles, rounded half up. For example, 100 km/h ×
                             // 0.621 = 62.1, shown as "62mph".
