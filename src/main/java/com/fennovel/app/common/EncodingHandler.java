@@ -35,7 +35,7 @@ public class EncodingHandler {
         Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         result = new MultiFormatWriter().encode(content,	BarcodeFormat.QR_CODE,
-                codeSide, codeSide);
+                codeSide, codeSide, hints);
         int width = result.getWidth();
         int height = result.getHeight();
         int[] pixels = new int[width * height];
@@ -75,7 +75,7 @@ public class EncodingHandler {
 
         for (int y = 0; y < codeSide; y++) {
             for (int x = 0; x < codeSide; x++) {
-                if ((x <= left || x >= top + mWidth || y <= top || y >= mHeight) && result.get(x, y)) {
+                if ((x <= left || x >= left + mWidth || y <= top || y >= top + mHeight) && result.get(x, y)) {
                     pixels[y  * codeSide + x] = 0xff000000;
                 }
             }

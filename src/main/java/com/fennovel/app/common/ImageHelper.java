@@ -81,7 +81,7 @@ public class ImageHelper {
     }
     
     public void loadImage(String uri, ImageView pImageView, ImageLoadingListener pListener) {
-    	if (!uri.toLowerCase().startsWith("http") && !uri.toLowerCase().startsWith("file://"))
+    	if (!Functions.isEmpty(uri) && !uri.toLowerCase().startsWith("http") && !uri.toLowerCase().startsWith("file://"))
     	{
     		uri = "file://" + uri;
     	}
@@ -93,7 +93,7 @@ public class ImageHelper {
     
     public void loadBigImage(String uri, ImageView pImageView)
     {
-    	if (!uri.toLowerCase().startsWith("http") && !uri.toLowerCase().startsWith("file://"))
+    	if (!Functions.isEmpty(uri) && !uri.toLowerCase().startsWith("http") && !uri.toLowerCase().startsWith("file://"))
     	{
     		uri = "file://" + uri;
     	}
