@@ -203,7 +203,9 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
                     }
                 }).onLocation(!SharedPre.getInstance(this).getLanguage().equals("") ? SharedPre.getInstance(this).getLanguage() : AppUtil
                         .getLanguageCountry());
-            } else {
+            } else if (ActivityCompat.checkSelfPermission(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // One request at a time: while storage is being asked, location is asked once it is granted.
                 instance.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             }
         } else {
@@ -568,6 +570,10 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
                 ConfigureLog4J.configure();
                 Logger logger = Logger.getLogger(String.valueOf(this.getClass()));
                 logger.info("不知道呀就是测试一下啊");
+                if (ActivityCompat.checkSelfPermission(this,
+                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                }
             } else {// Permission Denied
                 // When the rationale should no longer be shown, the user chose not to be asked
                 // again, so the dialog sends them to the settings screen; otherwise the

@@ -8,6 +8,10 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.fennovel.map.listener.OnGetAddressCallback;
 import com.fennovel.map.listener.OnLocationListener;
 
@@ -70,7 +74,17 @@ public class MyLocation {
     }
 
     /**
-     * Requests location updates; the caller must already hold location permission.
+     * Stops the updates asked for by onLocation, whether a fix came or not.
+     */
+    public void removeUpdates() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(listener);
+        }
+    }
+
+    /**
+     * Requests location updates; the caller must already hold location permission. A screen's
+     * request is removed when the screen is destroyed.
      */
     @SuppressLint("MissingPermission")
     public void onLocation(String language) {
@@ -84,6 +98,16 @@ public class MyLocation {
         String provider = locationManager.getBestProvider(cri, true);
         if (provider != null) {
             Location locatio = locationManager.getLastKnownLocation(provider);
+            if (mContext instanceof LifecycleOwner) {
+                ((LifecycleOwner) mContext).getLifecycle().addObserver(new LifecycleEventObserver() {
+                    @Override
+                    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            removeUpdates();
+                        }
+                    }
+                });
+            }
 
             try {
                 // The network provider is preferred over GPS when both are enabled. The last-known

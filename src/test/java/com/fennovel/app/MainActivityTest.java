@@ -185,6 +185,23 @@ public class MainActivityTest {
         assertNull(GlobalData.getUser());
     }
 
+    @Test
+    public void locationIsAskedAfterStorageAndReleasedOnExit() throws Exception {
+        host = AppHost.start();
+        host.login("demo", "demo123");
+        MainActivity main = host.current(MainActivity.class);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionDialog.answer(main, true)[0]);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, PermissionDialog.answer(main, true)[0]);
+        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        // No fix before the person leaves: the screen's request for updates goes with it.
+        back(main);
+        back(main);
+        host.settle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
     private static void assertShown(MainActivity main, Class<?> shown) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             assertEquals(f.getClass().getSimpleName(), f.getClass() == shown, f.isVisible());
