@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
     @ViewInject(R.id.main_rb_monitor)
     private RadioButton monitorPage;
     @ViewInject(R.id.radio_group)
-    public static RadioGroup mRadioGroup;
+    public RadioGroup mRadioGroup;
 
     private ImageHelper mImageHelper;
 
@@ -499,6 +499,9 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         MainApplication.getInstance().removeActivity(this);
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 
