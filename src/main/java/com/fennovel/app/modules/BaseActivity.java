@@ -143,8 +143,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		/* 对API Level21以上的处理,api低于21或者版本是4.4，该功能不起作用 **/
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		/* 对API Level23以上的处理：低于23时浅色状态栏标志无效，白色图标在白色状态栏上看不见，故保留默认状态栏 **/
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// A white status bar is paired with the light-status flag so the status icons stay
