@@ -76,7 +76,7 @@ public class BatteryView extends View {
         mBatteryRectF = new RectF(raidus,raidus, mBatteryWidth+raidus,mBatteryHeight+raidus);
         // The cap is centred vertically on the body's right edge, half the body height and one
         // twentieth of its width.
-        mCapRectF = new RectF(mBatteryWidth+raidus,(mBatteryHeight-mCapHeight+raidus)/2,mBatteryWidth+mCapWidth+raidus,(mBatteryHeight+mCapHeight+raidus)/2);
+        mCapRectF = new RectF(mBatteryWidth+raidus,raidus+(mBatteryHeight-mCapHeight)/2,mBatteryWidth+mCapWidth+raidus,raidus+(mBatteryHeight+mCapHeight)/2);
 
     }
 

@@ -42,10 +42,10 @@ public class CircleView extends View {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        // The TypedArray is never recycled after reading.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleView);
         mRadius = typedArray.getDimension(R.styleable.CircleView_radius, 0f);
         mColor = typedArray.getColor(R.styleable.CircleView_color,0);
+        typedArray.recycle();
 
     }
 

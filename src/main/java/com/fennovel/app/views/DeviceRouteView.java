@@ -421,7 +421,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
                 radioGroup.clearCheck();
             }
             if (listener != null) {
-                listener.onRecentlyDateRequired(false);
+                listener.onRecentlyDateRequired(true);
             }
         } else {
             image_recentlyIcon.setImageResource(R.drawable.ic_launcher_foreground);

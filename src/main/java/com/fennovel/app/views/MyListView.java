@@ -26,8 +26,9 @@ public class MyListView extends ListView {
 
 	private void initView(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyListView);
-		// The TypedArray is not recycled; a maximum of 0 turns the limit off.
+		// A maximum of 0 turns the limit off.
 		mMaxHeight = a.getDimension(0, 0);
+		a.recycle();
 	}
 
 	@Override
