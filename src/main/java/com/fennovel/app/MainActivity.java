@@ -499,9 +499,6 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         MainApplication.getInstance().removeActivity(this);
-        if (instance == this) {
-            instance = null;
-        }
 
     }
 
