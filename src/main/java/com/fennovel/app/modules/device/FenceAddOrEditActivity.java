@@ -413,6 +413,7 @@ public class FenceAddOrEditActivity extends BaseActivity implements OnMapReadyCa
     protected void onDestroy() {
         super.onDestroy();
         mMap.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Unregister to match the register call in onCreate.
         EventBus.getDefault().unregister(this);
     }
@@ -536,13 +537,16 @@ public class FenceAddOrEditActivity extends BaseActivity implements OnMapReadyCa
         }
 
         // If the radius is wider than a quarter of the screen width, zoom out one step. If it is
-        // narrower than an eighth, zoom in one step. Between those two limits, nothing changes.
+        // narrower than an eighth, zoom in one step. Between those two limits the camera stays, so
+        // no camera change redraws the circle and it is redrawn here.
         if (zoomLevelTemp>(GlobalData.mScreenWidth/4)){
             MyCameraUpdate myCameraUpdate = new MyCameraUpdate();
             mMap.moveCamera(myCameraUpdate.zoomOut());
         }else if (zoomLevelTemp<GlobalData.mScreenWidth/8){
             MyCameraUpdate myCameraUpdate = new MyCameraUpdate();
             mMap.moveCamera(myCameraUpdate.zoomIn());
+        }else {
+            mMap.drawCircle2(mDeviceLatLng,getFanceRadius());
         }
     }
 

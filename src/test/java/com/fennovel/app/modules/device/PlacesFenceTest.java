@@ -25,6 +25,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -32,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Geofences -> "+" or a fence row: FenceAddOrEditActivity draws a circular fence, names it, sizes it and saves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,10 @@ public class PlacesFenceTest {
         ((EditText) fence.findViewById(R.id.fence_name)).setText("Park");
         ((SeekBar) fence.findViewById(R.id.fence_progress)).setProgress(300);
         assertTrue(host.texts().contains("Fence radius: 500m"));
+        assertEquals(500, radius(fence), 0);
+        ((SeekBar) fence.findViewById(R.id.fence_progress)).setProgress(0); // a size the camera keeps
+        assertEquals(200, radius(fence), 0);
+        ((SeekBar) fence.findViewById(R.id.fence_progress)).setProgress(300);
         fence.findViewById(R.id.user_button_add).performClick();
         host.settle();
 
@@ -130,6 +138,14 @@ public class PlacesFenceTest {
         view.getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
+    }
+
+    /** The radius of the fence circle the map shows. */
+    @SuppressWarnings("unchecked")
+    private static double radius(FenceAddOrEditActivity fence) throws Exception {
+        Field circles = GoogleMap.class.getDeclaredField("circles");
+        circles.setAccessible(true);
+        return ((List<Circle>) circles.get(googleMap(fence))).get(0).getRadius();
     }
 
     /** The fence (its marker, circle and the camera) sits on the point. */
