@@ -364,6 +364,7 @@ public class MineInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                closeProgressDialog();
                 showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
             }
 
@@ -400,10 +401,14 @@ public class MineInfoActivity extends BaseActivity {
                         t.start();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        closeProgressDialog();
+                        showToast(mLanguageUtil.getString("device_detail_install_upload_fail"));
                     }
                 } else if (packageModel != null) {
+                    closeProgressDialog();
                     showToast(RetCode.getCodeMsg(MainApplication.getInstance(), packageModel.code));
                 } else {
+                    closeProgressDialog();
                     showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
                 }
 
@@ -443,6 +448,13 @@ public class MineInfoActivity extends BaseActivity {
 
         if (selImageList.size() > 0) {
             file_path = compressBitmap(selImageList.get(selImageList.size() - 1).path);
+            if (file_path == null) {
+                runOnUiThread(() -> {
+                    closeProgressDialog();
+                    showToast(mLanguageUtil.getString("device_detail_install_upload_fail"));
+                });
+                return;
+            }
             // The key has the form imei_0_millis, for example "123_0_1700000000000". The timestamp
             // keeps each upload's key distinct.
             fileName = device.imei + "_" + 0 + "_" + System.currentTimeMillis();
@@ -665,9 +677,8 @@ public class MineInfoActivity extends BaseActivity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null; // not written: nothing to upload
         }
-        // The path is returned even when writing failed, so the caller may upload a missing or
-        // empty file.
         return f.toString();
     }
 }

@@ -25,6 +25,7 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.utils.Constant;
 import com.fennovel.app.views.NavigationView;
 import com.fennovel.jmuxkit.widget.compound.JMOperateShowLayout;
@@ -143,6 +144,25 @@ public class MineInfoTest {
         assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", HomeFragment.mAllDevice.get(0).installImage);
+    }
+
+    @Test
+    public void aFailedTokenRequestClosesTheSpinner() throws Exception {
+        Activity info = openDetail(0);
+        host.server.stop();
+        pickPhoto(info);
+        host.settle();
+        assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedTokenRequestClosesTheSpinner() throws Exception {
+        Activity info = openDetail(0);
+        OkHttp3Utils.clearSession(); // the session has ended: the token request is refused (405)
+        pickPhoto(info);
+        host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
