@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.AppHost;
 import com.fennovel.app.R;
+import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -102,6 +103,14 @@ public class AlarmActivityTest {
         pullDown();
         assertTrue(host.texts().contains("Network error. Tap to retry"));
         assertCoversList(host, alarms.findViewById(R.id.common_loadingview), list());
+    }
+
+    @Test
+    public void refusedLaterPageSaysTheRequestFailed() throws Exception {
+        open();
+        OkHttp3Utils.clearSession(); // the session has ended: the server refuses the next page (405)
+        pullUp();
+        assertTrue(ShadowToast.showedToast("Request failed. Please try again."));
     }
 
     private void open() throws Exception {
