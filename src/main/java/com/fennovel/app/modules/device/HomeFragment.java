@@ -413,9 +413,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
                     getDeviceDetail();
                     break;
                 case 2: //刷新点位
-                    // Both coordinates null clears the map; if only one of them is null the check
-                    // below fails with a null pointer.
-                    if (GlobalData.getDevice().lat == null && GlobalData.getDevice().lng == null) {
+                    // A null coordinate (either one) clears the map.
+                    if (GlobalData.getDevice().lat == null || GlobalData.getDevice().lng == null) {
                         mMap.clear();
                         return;
                     }

@@ -89,6 +89,8 @@ public class NodeSelectionActivity extends BaseActivity {
             mSProxy.Method("reg_login", des.encrypt(sharedpre.getAccount()),des.encrypt(sharedpre.getUserPswd()));
         } catch (Exception e) {
             e.printStackTrace();
+            closeProgressDialog();
+            showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
         }
     }
     private void updateDeviceList() {
@@ -149,7 +151,7 @@ public class NodeSelectionActivity extends BaseActivity {
                 PackageModel packageModel = eventBusModel.getData();
                 if (!packageModel.isNullRecord) {
                     List<Device> mAdapterList = (List<Device>) packageModel.getData();
-                    Log.d("jimilog", "jimilog mAllDevice.size()="+mAdapterList.size());
+                    Log.d("jimilog", "jimilog mAllDevice.size()="+(mAdapterList == null ? 0 : mAdapterList.size()));
                     if (mAdapterList != null && mAdapterList.size() > 0) {
                         HomeFragment.mAllDevice=mAdapterList;
                         GlobalData.setDeviceforIMEI(mAdapterList, sharedPre.getDefDeviceIMEI());

@@ -200,7 +200,7 @@ public class SetPasswordActivity extends BaseActivity {
                     return;
                 }
                 showProgressDialog(mLanguageUtil.getString("common_sending_request"));
-                mSProxy.Method("EditPassword", GlobalData.getUser().phone, old_pwd_tv.getText().toString(), new_pwd_tv.getText().toString());
+                mSProxy.Method("EditPassword", GlobalData.getUser().phone, old_pwd_tv.getText().toString(), new_pwd_tv.getText().toString().trim());
                 break;
         }
     }
