@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -190,6 +189,10 @@ public class MineFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unregisterContentObserver();
+        if (mCompleteReceiver != null) {
+            getContext().unregisterReceiver(mCompleteReceiver);
+        }
     }
 
     @Override
@@ -516,7 +519,7 @@ public class MineFragment extends BaseFragment {
         TextView mTvIgno = (TextView) mLayout.findViewById(R.id.version_update_id_ignore);
         mTvIgno.setText(mLanguageUtil.getString("versionIgnore"));
         // 判断是否是wifi环境，如果不是显示提示信息
-        if (!ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
+        if (Functions.getNetworkState(getContext()) != 1) {
             mIvWifi.setVisibility(View.VISIBLE);
         }
         // 获取提示对话框的立即更新按钮，点击跳转应用商店或者下载apk文件
@@ -666,9 +669,11 @@ public class MineFragment extends BaseFragment {
     // 初始化下载的apk文件
     private void initApkData() {
         if (mVersionUrl != null) {
-            mCompleteReceiver = new DownloadCompleteReceiver();
-            getContext().registerReceiver(mCompleteReceiver, new IntentFilter(
-                    DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            if (mCompleteReceiver == null) {
+                mCompleteReceiver = new DownloadCompleteReceiver();
+                getContext().registerReceiver(mCompleteReceiver, new IntentFilter(
+                        DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            }
             if (!isDownloadManagerAvailable(getContext())) { // 不支持DownloadManager安装功能，跳转到浏览器
                 Intent viewIntent = new Intent();
                 viewIntent.setAction(Intent.ACTION_VIEW);
@@ -748,9 +753,11 @@ public class MineFragment extends BaseFragment {
      * 注销应用升级监听
      */
     private void unregisterContentObserver() {
-        if (downloadObserver != null)
+        if (downloadObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(
                     downloadObserver);
+            scheduledExecutorService.shutdown();
+        }
     }
 
     /**
@@ -819,7 +826,7 @@ public class MineFragment extends BaseFragment {
                         mDownloadPer.setProgress((int) (result * 100));
                         mLoadPercent.setText((int) (result * 100) + "%");
                         if (result == 1.0) {
-                            mProDialog.dismiss();
+                            dismissDialog();
                         }
                     }
                     break;

@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.fennovel.app.AppHost;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.common.DownloadCompleteReceiver;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.UpdateShare;
 import com.fennovel.app.modules.setting.AboutActivity;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ExecutorService;
 
 /** The Me tab: its menu, the device banner, the version check and download, logout and add device. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,17 +68,27 @@ public class MineFragmentTest {
 
     /** The Me tab's own banner (the Home tab has one under the same id). */
     private RecyclerView banner() {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return (RecyclerView) ((BannerLayout) f.getView().findViewById(R.id.recycler)).getChildAt(0);
-            }
-        }
-        throw new AssertionError("no Me tab");
+        return (RecyclerView) ((BannerLayout) mine().getView().findViewById(R.id.recycler)).getChildAt(0);
     }
 
     private void back() throws Exception {
         host.current().finish();
         host.settle(() -> host.current() == main, 1500);
+    }
+
+    private MineFragment mine() {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                return (MineFragment) f;
+            }
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private void checkForUpdates() throws Exception {
@@ -110,15 +124,27 @@ public class MineFragmentTest {
         assertEquals("358240051111128", SharedPre.getInstance(main).getDefDeviceIMEI());
     }
 
-    @Test
-    public void versionCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
-        openMe();
-        // the device's download provider, which the fragment asks after before using DownloadManager
+    /** The device's download provider, which the fragment asks after before using DownloadManager. */
+    private void installDownloadProvider() {
         PackageInfo provider = new PackageInfo();
         provider.packageName = "com.android.providers.downloads";
         provider.applicationInfo = new ApplicationInfo();
         provider.applicationInfo.packageName = provider.packageName;
         shadowOf(main.getPackageManager()).installPackage(provider);
+    }
+
+    /** Asks for updates and taps "update now" on the offer; returns the download dialog. */
+    private Dialog updateNow() throws Exception {
+        checkForUpdates();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.version_update_id_ok).performClick();
+        host.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void versionCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        openMe();
+        installDownloadProvider();
 
         checkForUpdates();
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -150,6 +176,33 @@ public class MineFragmentTest {
         Intent install = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void cancelledAndRetriedUpdateLeavesOneReceiverAndNoPollingBehind() throws Exception {
+        openMe();
+        installDownloadProvider();
+        long before = downloadReceivers();
+        Dialog progress = updateNow();
+        // the provider reports progress, which the fragment polls until the user cancels
+        main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        host.settle();
+        ExecutorService polling = (ExecutorService) field(mine(), "scheduledExecutorService");
+        progress.getWindow().getDecorView().findViewById(R.id.fill_cancle).performClick();
+        host.settle();
+        assertTrue(polling.isShutdown());
+
+        assertTrue(updateNow().isShowing());
+        assertEquals(before + 1, downloadReceivers());
+        polling = (ExecutorService) field(mine(), "scheduledExecutorService");
+        host.stop(); // the Me tab is destroyed with the main screen
+        assertEquals(before, downloadReceivers());
+        assertTrue(polling.isShutdown());
+    }
+
+    private long downloadReceivers() {
+        return shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver() instanceof DownloadCompleteReceiver).count();
     }
 
     @Test
