@@ -108,14 +108,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Each success reply for one month adds one to index. Replies can come back in any order, so
-     * they are matched to a month by year and month, not by arrival order.
+     * Each reply for one month, success or failure, adds one to index. Replies can come back in
+     * any order, so they are matched to a month by year and month, not by arrival order.
      */
     public void onEventMainThread(EventBusModel pEventBusModel) {
-        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth"))) {
+        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth"))
+                || pEventBusModel.flag.equals(C.message.getFailureFlag("getMailageFlagByMonth"))) {
             routeList = new ArrayList<>();
             index++;
-            if (pEventBusModel.getCode() == 0) {
+            if (pEventBusModel.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth")) && pEventBusModel.getCode() == 0) {
                 PackageModel packageModel = pEventBusModel.getData();
                 // A month with no records is still counted in index, but it adds nothing to
                 // routeDateMap.

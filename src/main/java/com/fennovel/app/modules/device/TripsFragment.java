@@ -294,10 +294,11 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNetworkError();
             }
-        } else if (model.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth"))) {
+        } else if (model.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth"))
+                || model.flag.equals(C.message.getFailureFlag("getMailageFlagByMonth"))) {
             routeList = new ArrayList<>();
             index++;
-            if (model.getCode() == 0) {
+            if (model.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth")) && model.getCode() == 0) {
                 PackageModel Model = model.getData();
                 if (!Model.isNullRecord) {
                     List<DateBean> list = (List<DateBean>) Model.getData();
