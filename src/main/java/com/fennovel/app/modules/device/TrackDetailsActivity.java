@@ -101,9 +101,11 @@ public class TrackDetailsActivity extends BaseActivity implements OnMapReadyCall
                     // each new track.
                     if (isFirst && mPoints != null && mPoints.size() > 0 && mMap != null) {
                         // The marker goes at the segment end coordinates as parsed from strings,
-                        // not at a converted track point, so a non-numeric endLat or endLng throws
-                        // NumberFormatException here.
-                        refreshMaker(Double.parseDouble(segment.endLat),Double.parseDouble(segment.endLng));
+                        // converted as the track points are, so a non-numeric endLat or endLng
+                        // throws NumberFormatException here.
+                        MyLatLng end = new MyLatLng(Double.parseDouble(segment.endLat),Double.parseDouble(segment.endLng));
+                        end = end.gpsConversion(end);
+                        refreshMaker(end.latitude,end.longitude);
                         setAllinVisibleRange();
                     }
                     break;
@@ -351,6 +353,7 @@ public class TrackDetailsActivity extends BaseActivity implements OnMapReadyCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // The map is destroyed after the activity's own teardown, and unregistering here balances
         // the register call in onCreate.
         mMap.onDestroy();
