@@ -67,7 +67,7 @@ public abstract class JMBaseClCompositeView extends ConstraintLayout {
         // getAttrs returns an empty array by default, so without an override the loop runs zero
         // times and only initAttr(TypedArray) is called.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, getAttrs());
-        int n = typedArray.length();
+        int n = typedArray.getIndexCount();
         // getIndex walks only attributes actually set in XML, so initAttr(int, TypedArray) is
         // never called for unset ones; defaults must be applied in the subclass.
         for (int i = 0; i < n; i++) {

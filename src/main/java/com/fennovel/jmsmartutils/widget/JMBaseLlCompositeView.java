@@ -45,7 +45,7 @@ public abstract class JMBaseLlCompositeView extends LinearLayout {
     private void initAttrs(Context context, AttributeSet attrs) {
         // With the default empty getAttrs only initAttr(TypedArray) is invoked.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, getAttrs());
-        int n = typedArray.length();
+        int n = typedArray.getIndexCount();
         // Only attributes present in XML are visited; unset ones keep whatever defaults the
         // subclass chose.
         for (int i = 0; i < n; i++) {

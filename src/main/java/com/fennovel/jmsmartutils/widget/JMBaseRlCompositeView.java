@@ -50,7 +50,7 @@ public abstract class JMBaseRlCompositeView extends RelativeLayout {
      */
     protected void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, getAttrs());
-        int n = typedArray.length();
+        int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
             initAttr(attr, typedArray);

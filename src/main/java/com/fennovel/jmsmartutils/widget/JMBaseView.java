@@ -49,7 +49,7 @@ public abstract class JMBaseView extends View {
 
     protected void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, getAttrs());
-        int n = typedArray.length();
+        int n = typedArray.getIndexCount();
         // Only attributes written in XML are visited, in the order getIndex reports them.
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
