@@ -40,7 +40,7 @@ public abstract class JMBaseChooseDialog<T1, T2, T3> extends JMBaseDialogFragmen
     private List<T3> wheelData03;
 
     /**
-     * When true, moving wheel 1 rebuilds wheel 2's data, and with chooseNum 3 moving wheel 2
+     * When true, moving wheel 1 rebuilds wheel 2's data, and with chooseNum 3 moving wheel 1 or 2
      * rebuilds wheel 3's data.
      */
     private boolean isReact;
@@ -172,6 +172,8 @@ public abstract class JMBaseChooseDialog<T1, T2, T3> extends JMBaseDialogFragmen
             wheel_view_01.setOnItemSelectedListener(index -> {
                 ArrayWheelAdapter<T2> adapter = getAdapter02();
                 wheel_view_02.setAdapter(adapter);
+                if (chooseNum == 3)
+                    wheel_view_03.setAdapter(getAdapter03());
             });
 
             if (chooseNum == 3) {

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.fennovel.jmsmartutils.adapter.JMBaseAdapter;
 import com.fennovel.jmuxkit.R;
@@ -46,13 +48,9 @@ public class JMListDialogAdapter<Data> extends JMBaseAdapter<JMListDialogBean<Da
 
         TextView tv = helper.getView(R.id.tv);
 
-        // -1 means "keep the layout's color"; this applies to the title and hint too.
-        if (item.textColor != -1)
-            tv.setTextColor(item.textColor);
-        // Bold is only switched on and never reset. A recycled row that held a bold item stays
-        // bold.
-        if (item.isBold)
-            tv.getPaint().setFakeBoldText(true);
+        // -1 means "use the layout's color"; this applies to the title and hint too.
+        tv.setTextColor(item.textColor != -1 ? item.textColor : ContextCompat.getColor(getContext(), R.color.title_1));
+        tv.getPaint().setFakeBoldText(item.isBold);
         // Only String data is shown automatically; other types need convertData.
         if (item.data instanceof String)
             tv.setText((String) item.data);
@@ -68,18 +66,16 @@ public class JMListDialogAdapter<Data> extends JMBaseAdapter<JMListDialogBean<Da
                 hint.setVisibility(View.GONE);
                 TextView title = helper.getView(R.id.title);
                 title.setVisibility(View.VISIBLE);
-                if (item.textColor != -1)
-                    title.setTextColor(item.textColor);
-                if (item.isBold)
-                    title.getPaint().setFakeBoldText(true);
+                title.setTextColor(item.textColor != -1 ? item.textColor : ContextCompat.getColor(getContext(), R.color.title_1));
+                title.getPaint().setFakeBoldText(item.isBold);
                 if (item.data instanceof String)
                     title.setText((String) item.data);
             } else {
                 tv.setVisibility(View.VISIBLE);
                 hint.setVisibility(View.VISIBLE);
                 hint.setText(item.hint);
-                if (item.hintColor != -1)
-                    hint.setTextColor(item.hintColor);
+                helper.getView(R.id.title).setVisibility(View.GONE);
+                hint.setTextColor(item.hintColor != -1 ? item.hintColor : ContextCompat.getColor(getContext(), R.color.dottedline_3_0_dot_5px));
             }
         }
 
