@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.fennovel.jmuxkit.widget.compound.JMPwdLayout;
 import com.fennovel.jmuxkit.widget.compound.JMSearchLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +38,10 @@ public class JMCompoundLayoutTest extends JMExampleTestBase {
 
         tap(getCode);
         assertEquals("59s", getCode.getText().toString());
+        assertFalse(getCode.isEnabled());
+        // retyping the last digit mid-countdown does not offer a second code
+        code.getPhoneEt().setText("1380013800");
+        code.getPhoneEt().setText("13800138000");
         assertFalse(getCode.isEnabled());
         time.advanceTimeBy(60, TimeUnit.SECONDS);
         idle();
@@ -69,6 +75,10 @@ public class JMCompoundLayoutTest extends JMExampleTestBase {
         tap(clear);
         assertEquals("", text.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
+
+        // a right-hand text without its colour attribute is still drawn
+        JMSearchLayout plain = new JMSearchLayout(a, Robolectric.buildAttributeSet().addAttribute(R.attr.JMSearchRightText, "Cancel").build());
+        assertEquals(255, Color.alpha(plain.getCancenlTv().getCurrentTextColor()));
     }
 
     @Test

@@ -139,11 +139,10 @@ public class JMCodeLayout extends JMBaseLlCompositeView {
                     initGetCode(false);
                 }else {
                     mDelPhoneText.setVisibility(View.VISIBLE);
-                    // The get-code button is enabled only at exactly 11 trimmed characters; other
-                    // non-empty lengths leave its state unchanged, so it stays enabled after
-                    // trimming back from 11 to 10.
-                    if (mPhoneEt.getText().toString().trim().length()==11)
-                    initGetCode(true);
+                    // The get-code button is enabled only at exactly 11 trimmed characters, and
+                    // never while a countdown runs.
+                    if (disposable==null || disposable.isDisposed())
+                    initGetCode(mPhoneEt.getText().toString().trim().length()==11);
                 }
             }
 
@@ -191,7 +190,7 @@ public class JMCodeLayout extends JMBaseLlCompositeView {
                 .doOnNext(aLong -> mGetCode.setText(getContext().getString(R.string.uxkit_get_on_code,60-aLong)))
                 .doOnComplete(() -> {
                     mGetCode.setText(getContext().getString(R.string.uxkit_get_code));
-                    initGetCode(true);})
+                    initGetCode(mPhoneEt.getText().toString().trim().length()==11);})
                 .subscribe();
     }
 

@@ -85,7 +85,7 @@ public class JMSearchLayout extends JMBaseLlCompositeView {
         closeImg = attr.getResourceId(R.styleable.JMSearchLayout_JMSearchCloseImg, R.drawable.icon_uxkit_close);
 
         rightText = attr.getString(R.styleable.JMSearchLayout_JMSearchRightText);
-        rightTextColor = attr.getColor(R.styleable.JMSearchLayout_JMSearchRightTextColor, 0);
+        rightTextColor = attr.getColor(R.styleable.JMSearchLayout_JMSearchRightTextColor, ContextCompat.getColor(getContext(), R.color.title_1));
         rightTextSize = attr.getDimensionPixelSize(R.styleable.JMSearchLayout_JMSearchRightTextSize, JMScreen.sp2px(14));
 
         hintText = attr.getString(R.styleable.JMSearchLayout_JMSearchHintText);
