@@ -77,6 +77,14 @@ public class JMSingleWidgetTest extends JMExampleTestBase {
         assertEquals(4, centres.size());
         assertEquals(steps.getHeight() - steps.getCircleRadius(), centres.get(0), 0.5f);
         assertEquals(steps.getCircleRadius(), centres.get(3), 0.5f);
+
+        steps.setStepNum(3);
+        idle();
+        assertEquals(3, centres.size());
+        assertEquals(steps.getHeight() - steps.getCircleRadius(), centres.get(0), 0.5f);
+        shadowOf(steps).clearWasInvalidated();
+        steps.setComplectingPosition(2);
+        assertTrue(shadowOf(steps).wasInvalidated());
     }
 
     @Test

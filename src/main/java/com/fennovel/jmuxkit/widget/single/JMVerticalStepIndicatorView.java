@@ -222,8 +222,8 @@ public class JMVerticalStepIndicatorView extends JMBaseView {
         mCenterX = getWidth() / 2;
         mLeftY = mCenterX - mCompletedLineHeight / 2;
         mRightY = mCenterX + mCompletedLineHeight / 2;
-        // Centers are appended without clearing the list, so each size change adds another set of
-        // entries after the earlier ones.
+        // The centers are recomputed from scratch on each size change.
+        mCircleCenterPointPositionList.clear();
         for (int cx = 0; cx < mStepNum; cx++) {
             if (mIsReverseDraw) {
                 // In reverse mode the first step sits at the bottom, so the positions decrease as
@@ -321,7 +321,7 @@ public class JMVerticalStepIndicatorView extends JMBaseView {
      * 获取点坐标
      */
     public List<Float> getCircleCenterPointPositionList() {
-        // Returns the live list used for drawing, so the caller sees later additions to it.
+        // Returns the live list used for drawing, so the caller sees later changes to it.
         return mCircleCenterPointPositionList;
     }
 
@@ -349,6 +349,7 @@ public class JMVerticalStepIndicatorView extends JMBaseView {
         this.mComplectingPosition = position;
         // 重写测量和布局
         requestLayout();
+        invalidate();
     }
 
     /**
@@ -368,9 +369,9 @@ public class JMVerticalStepIndicatorView extends JMBaseView {
     }
 
     public void reverseDraw(boolean reverse) {
-        // Only redraws; the stored centers keep their old order until the next size change adds
-        // positions.
+        // The stored centers are recomputed in the new order, then redrawn.
         mIsReverseDraw = reverse;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
