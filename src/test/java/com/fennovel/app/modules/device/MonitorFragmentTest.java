@@ -53,6 +53,7 @@ public class MonitorFragmentTest {
         assertTrue(host.describe(), host.texts().containsAll(List.of("Monitor", "Call", "Grandpa Joe", "86%")));
 
         PermissionDialog.answer(main, true); // the main screen's storage request
+        PermissionDialog.answer(main, true); // then its location request
         main.findViewById(R.id.monitor).performClick();
         Intent sms = started();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
