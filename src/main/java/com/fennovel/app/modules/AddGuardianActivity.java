@@ -104,21 +104,21 @@ public class AddGuardianActivity extends BaseActivity {
      * Replies are recognised by flags built from the same method name used in the request. Any
      * other event is ignored here.
      */
-    public void onEventMainThread(EventBusModel modelf) {
-        if (modelf.flag.equals(C.message.
+    public void onEventMainThread(EventBusModel model) {
+        if (model.flag.equals(C.message.
                 getSuccessFlag("insert_CreateAddGuardianFictitiousAccount"))) {
             closeProgressDialog();
             // Code 0 returns RESULT_OK to the caller and closes the screen. Code -2 has its own
             // message, and every other code is mapped through RetCode.
-            if (modelf.getCode() == 0) {
+            if (model.getCode() == 0) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (modelf.getCode() == -2) {
+            } else if (model.getCode() == -2) {
                 showToast(mLanguageUtil.getString("ret_code_200"));
             } else {
-                showToast(RetCode.getCodeMsg(getApplicationContext(), modelf.getCode()));
+                showToast(RetCode.getCodeMsg(getApplicationContext(), model.getCode()));
             }
-        } else if (modelf.flag.equals(C.message.
+        } else if (model.flag.equals(C.message.
                 getFailureFlag("insert_CreateAddGuardianFictitiousAccount"))) {
             // The progress dialog is closed here too, so a failed send does not leave it on
             // screen.
