@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity {
         user_account_password.setHint(mLanguageUtil.getString("common_input_pwd"));
 
         user_button_login.setText(mLanguageUtil.getString("user_text_login"));
-        user_register_password.setText(mLanguageUtil.getString("user_register_password"));;
+        user_register_password.setText(mLanguageUtil.getString("user_register_password"));
         user_forget_password.setText(mLanguageUtil.getString("user_forget_passwords"));
         remember_pwd.setText(mLanguageUtil.getString("remember_password"));
 
