@@ -230,15 +230,15 @@ public class CountryActivity extends BaseActivity implements LoadingView.onNetwo
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // result stays null if reading the body failed; Gson then gives a null map, which
+                // result stays null if reading the body failed; Gson then gives a null model, which
                 // takes the failure branch below.
                 LogUtil.e(result);
-                PackageModel<List<CountryInfo>> map = new Gson().fromJson(result, new TypeToken<PackageModel<List<CountryInfo>>>() {
+                PackageModel<List<CountryInfo>> packageModel = new Gson().fromJson(result, new TypeToken<PackageModel<List<CountryInfo>>>() {
                 }.getType());
 
                 // code 0 is success; any other code is shown through RetCode.
-                if (map != null && map.code == 0) {
-                    mCountryInfoList = map.getData();
+                if (packageModel != null && packageModel.code == 0) {
+                    mCountryInfoList = packageModel.getData();
                     mCountryAdapter.setData(mCountryInfoList);
                     mCountryAdapter.notifyDataSetChanged();
                     if(mCountryInfoList!=null&&mCountryInfoList.size()>0){
@@ -262,8 +262,8 @@ public class CountryActivity extends BaseActivity implements LoadingView.onNetwo
                 } else {
                     mLoadingView.setVisibility(View.VISIBLE);
                     mLoadingView.showNoResultData();
-                    if (map != null) {
-                        showToast(RetCode.getCodeMsg(MainApplication.getInstance(), map.code));
+                    if (packageModel != null) {
+                        showToast(RetCode.getCodeMsg(MainApplication.getInstance(), packageModel.code));
                     } else {
                         showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
                     }
@@ -274,8 +274,8 @@ public class CountryActivity extends BaseActivity implements LoadingView.onNetwo
     /**
      * Called by the adapter when it preselects a country, so the chosen row is brought on screen.
      */
-    public void scrollToPosition(int y){
-        mCountryList.scrollToPosition(y);
+    public void scrollToPosition(int position){
+        mCountryList.scrollToPosition(position);
     }
 
 
