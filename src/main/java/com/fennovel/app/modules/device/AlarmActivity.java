@@ -279,7 +279,7 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
         }
 
         // Type 3 events (new alarm pushes) reload from page 1 and clear the red badge.
-        if (model.type == 3) {
+        if (model.type == EventBusModel.TYPE_WARRING) {
             mRefreshView.setRefreshing();
             mPageHelper.reset();
             mPageHelper.nextPage();
@@ -358,9 +358,9 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
         if (GlobalData.isPush) {
             GlobalData.isPush = false;
 
-            EventBusModel emodel = new EventBusModel(4);
-            emodel.flag = "com.fennovel.app.modules.message.jpush.JPushReceiver";
-            emodel.caller = "com.fennovel.app.modules.message.jpush.JPushReceiver";
+            EventBusModel emodel = new EventBusModel(EventBusModel.TYPE_WARRING_CLOSE);
+            emodel.flag = C.message.JUPSH_FLAG;
+            emodel.caller = C.message.JUPSH_FLAG;
             EventBus.getDefault().post(emodel);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
