@@ -191,8 +191,7 @@ public class AlarmDetailActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     /**
-     * This is an empty handler. It is most likely kept so that registering with EventBus finds a
-     * subscriber method.
+     * Kept empty so that registering with EventBus finds a subscriber method.
      */
     public void onEventMainThread(EventBusModel pEventBusModel) {
     }
