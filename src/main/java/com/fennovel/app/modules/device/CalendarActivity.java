@@ -57,7 +57,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     private Map<Integer,List<String>> routeDateMap =  new HashMap<>();
 
     private CalendarBaseAdapter calendarBaseAdapter;
-    private int index =0;
+    private int replyCount =0;
     private List<String> dateList;
 
     private List<String> routeList = null;
@@ -108,22 +108,22 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Each reply for one month, success or failure, adds one to index. Replies can come back in
+     * Each reply for one month, success or failure, adds one to replyCount. Replies can come back in
      * any order, so they are matched to a month by year and month, not by arrival order.
      */
     public void onEventMainThread(EventBusModel pEventBusModel) {
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth"))
                 || pEventBusModel.flag.equals(C.message.getFailureFlag("getMailageFlagByMonth"))) {
             routeList = new ArrayList<>();
-            index++;
+            replyCount++;
             if (pEventBusModel.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth")) && pEventBusModel.getCode() == 0) {
                 PackageModel packageModel = pEventBusModel.getData();
                 // A month with no records is still counted in index, but it adds nothing to
                 // routeDateMap.
                 if (!packageModel.isNullRecord) {
-                    List<DateBean>  beanList = (List<DateBean>) packageModel.getData();
-                    for (int i = 0; i < beanList.size(); i++) {
-                        String[] mileDay =  beanList.get(i).atDay.split(" ");
+                    List<DateBean>  mileageList = (List<DateBean>) packageModel.getData();
+                    for (int i = 0; i < mileageList.size(); i++) {
+                        String[] mileDay =  mileageList.get(i).atDay.split(" ");
                         String day =CalendarHelper.getDateString(mileDay[0]);
                         routeList.add(day);
                     }
@@ -143,7 +143,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             }
             // Six is the number of months requested in initDate. Changing that count means
             // changing this value too.
-            if (index == 6) {
+            if (replyCount == 6) {
                 if (routeDateMap.size()>0) {
                     calendarBaseAdapter.setRouteDate(routeDateMap);
                 }
