@@ -134,8 +134,8 @@ public class FenceAddOrEditActivity extends BaseActivity implements OnMapReadyCa
 
                     // This gives the radius in screen pixels at the current zoom. zoom() then
                     // changes the camera one step at a time to keep the circle a readable size.
-                    int zoomLevelTemp = MapUtil.metersToEquatorPixels(mMap,mDeviceLatLng,MIN + progress);
-                    zoom(zoomLevelTemp);
+                    int radiusPixels = MapUtil.metersToEquatorPixels(mMap,mDeviceLatLng,MIN + progress);
+                    zoom(radiusPixels);
                 }
             }
 
@@ -519,30 +519,30 @@ public class FenceAddOrEditActivity extends BaseActivity implements OnMapReadyCa
     }
 
     private void setMarkerCenter(MyLatLng pointLatLng) {
-        MyProjection mProjection = mMap.getProjection();
+        MyProjection projection = mMap.getProjection();
         // Until the projection is ready, screen conversion is not possible, so nothing is moved.
-        if (mProjection.mProjection == null || pointLatLng == null) {
+        if (projection.mProjection == null || pointLatLng == null) {
             return;
         }
-        MyLatLng tranLatLng = mProjection.fromScreenLocation(mProjection.toScreenLocation(pointLatLng));
+        MyLatLng tranLatLng = projection.fromScreenLocation(projection.toScreenLocation(pointLatLng));
         this.mMap.animateCamera(new MyCameraUpdate().newLatLng(tranLatLng));
         mMap.location(pointLatLng);
     }
 
     //私有方法...进行地图缩放...
-    private void zoom(float zoomLevelTemp) {
+    private void zoom(float radiusPixels) {
         // Zero means no pixel size could be worked out, so the zoom is left unchanged.
-        if (zoomLevelTemp == 0){
+        if (radiusPixels == 0){
             return;
         }
 
         // If the radius is wider than a quarter of the screen width, zoom out one step. If it is
         // narrower than an eighth, zoom in one step. Between those two limits the camera stays, so
         // no camera change redraws the circle and it is redrawn here.
-        if (zoomLevelTemp>(GlobalData.mScreenWidth/4)){
+        if (radiusPixels>(GlobalData.mScreenWidth/4)){
             MyCameraUpdate myCameraUpdate = new MyCameraUpdate();
             mMap.moveCamera(myCameraUpdate.zoomOut());
-        }else if (zoomLevelTemp<GlobalData.mScreenWidth/8){
+        }else if (radiusPixels<GlobalData.mScreenWidth/8){
             MyCameraUpdate myCameraUpdate = new MyCameraUpdate();
             mMap.moveCamera(myCameraUpdate.zoomIn());
         }else {
