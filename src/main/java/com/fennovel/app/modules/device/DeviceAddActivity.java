@@ -143,11 +143,11 @@ public class DeviceAddActivity extends BaseActivity  {
 
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("GetDeviceInfo")) && eventBusModel.caller.equals("DeviceAddActivity.getInfo")) {
             closeProgressDialog();
-            Device d = (Device)eventBusModel.getData().getData();
-            if(d!=null){
-                HomeFragment.mAllDevice.add(d);
+            Device device = (Device)eventBusModel.getData().getData();
+            if(device!=null){
+                HomeFragment.mAllDevice.add(device);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("devicebean", d);
+                bundle.putSerializable("devicebean", device);
                 startActivity(SOSNumberActivity.class, bundle);
                 setResult(RESULT_OK);
                 this.finish();
@@ -233,9 +233,7 @@ public class DeviceAddActivity extends BaseActivity  {
             if(result.getContents() == null) {
                 showToast("内容为空");
             } else {
-                // ScanResult 为 获取到的字符串
-                String ScanResult = result.getContents();
-                common_imei_text.setText(ScanResult);
+                common_imei_text.setText(result.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
