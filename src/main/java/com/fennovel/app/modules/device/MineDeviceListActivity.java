@@ -22,7 +22,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -73,7 +72,7 @@ public class MineDeviceListActivity extends BaseActivity {
                 GlobalData.setDevice(mAllDevice.get(position));
                 Bundle bundle = new Bundle();
                 bundle.putInt("position",position);
-                bundle.putSerializable("devicebean", (Serializable) mAllDevice.get(position));
+                bundle.putSerializable("devicebean", mAllDevice.get(position));
                 startActivity(MineInfoActivity.class,bundle);
             }
         });
