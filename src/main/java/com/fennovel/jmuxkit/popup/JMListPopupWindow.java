@@ -42,7 +42,7 @@ public abstract class JMListPopupWindow<T> extends JMBasePopupWindow{
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class JMAddMenu<T> extends JMBasePopupWindow {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         adapter = new JMBaseAdapter<String, BaseViewHolder>(R.layout.item_jm_add_menu, titleList) {
             @Override
