@@ -3,6 +3,7 @@ package com.fennovel.jmuxkit.widget.single.menu;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,7 +73,7 @@ public class JMAddMenu<T> extends JMBasePopupWindow {
     //构造方法
     public JMAddMenu(Activity mActivity) {
         //显示宽度=wrap_content，显示高度=wrap_content
-        super(mActivity, R.layout.view_jm_add_menu, -2, -2);
+        super(mActivity, R.layout.view_jm_add_menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
