@@ -170,16 +170,14 @@ public abstract class JMBaseChooseDialog<T1, T2, T3> extends JMBaseDialogFragmen
         // setWheelData02/03, not from getWheelData02/03.
         if (isReact) {
             wheel_view_01.setOnItemSelectedListener(index -> {
-                ArrayWheelAdapter<T2> adapter = getAdapter02();
-                wheel_view_02.setAdapter(adapter);
+                wheel_view_02.setAdapter(getAdapter02());
                 if (chooseNum == 3)
                     wheel_view_03.setAdapter(getAdapter03());
             });
 
             if (chooseNum == 3) {
                 wheel_view_02.setOnItemSelectedListener(index -> {
-                    ArrayWheelAdapter<T3> adapter = getAdapter03();
-                    wheel_view_03.setAdapter(adapter);
+                    wheel_view_03.setAdapter(getAdapter03());
                 });
             }
         }
@@ -225,7 +223,7 @@ public abstract class JMBaseChooseDialog<T1, T2, T3> extends JMBaseDialogFragmen
     private void initWheelView(WheelView wheelView) {
         // Shared look for all three wheels: 5 visible rows, no wrap-around, fading toward the
         // edges.
-        wheelView.setLineSpacingMultiplier((float) 4);
+        wheelView.setLineSpacingMultiplier(4.0f);
         wheelView.setItemsVisibleCount(5);
         wheelView.setCyclic(false);
         wheelView.setTextSize(16.0f);
@@ -251,7 +249,7 @@ public abstract class JMBaseChooseDialog<T1, T2, T3> extends JMBaseDialogFragmen
 
     protected abstract String getAdapter02ItemStr(List<T2> wheelData02, int i);
 
-    protected abstract String getAdapter03ItemStr(List<T3> wheelData02, int i);
+    protected abstract String getAdapter03ItemStr(List<T3> wheelData03, int i);
 
     protected abstract void confirmClick(int currentItem01, int currentItem02, int currentItem03);
 
