@@ -150,12 +150,12 @@ public class JMBoardLayout extends JMBaseLlCompositeView {
     protected void setListener() {
         mBoardEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Counter updates only when it is visible, i.e. when a maximum length is set.
                 if (inputMaxTv.getVisibility() == VISIBLE){
                     if (TextUtils.isEmpty(mBoardEt.getText())){

@@ -126,12 +126,12 @@ public class JMCodeLayout extends JMBaseLlCompositeView {
 
         mPhoneEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(mPhoneEt.getText().toString().trim())){
                     // Clearing the phone number also disables the get-code button, even during a
                     // running countdown.
@@ -154,12 +154,12 @@ public class JMCodeLayout extends JMBaseLlCompositeView {
 
         mCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(mCodeEt.getText().toString().trim())){
                     mDelText.setVisibility(View.INVISIBLE);
                 }else {
