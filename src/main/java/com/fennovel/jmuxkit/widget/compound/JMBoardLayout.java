@@ -164,8 +164,8 @@ public class JMBoardLayout extends JMBaseLlCompositeView {
                         // The count excludes leading and trailing spaces, so it can be below the
                         // filter's limit: "  ab " shows 2 while the filter counts 5.
                         int length = mBoardEt.getText().toString().trim().length();
-                        String trim = length +"/"+inputMaxLength;
-                        SpannableString spannableString = new SpannableString(trim);
+                        String countText = length +"/"+inputMaxLength;
+                        SpannableString spannableString = new SpannableString(countText);
                         // color only the current-length part of the counter
                         spannableString.setSpan(new ForegroundColorSpan(inputLeftColor), 0,String.valueOf(length).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         inputMaxTv.setText(spannableString);
