@@ -162,14 +162,14 @@ public class JMVerticalStepIndicatorView extends JMBaseView {
 
     public GradientDrawable getGradientDrawable(int color, int size) {
         //创建drawable
-        GradientDrawable mCompleteIcon = new GradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         //圆形
-        mCompleteIcon.setShape(GradientDrawable.OVAL);
+        drawable.setShape(GradientDrawable.OVAL);
         //设置大小
-        mCompleteIcon.setSize(size, size);
+        drawable.setSize(size, size);
         //设置颜色
-        mCompleteIcon.setColor(color);
-        return mCompleteIcon;
+        drawable.setColor(color);
+        return drawable;
     }
 
     public void setOnDrawListener(OnDrawIndicatorListener onDrawListener) {
