@@ -150,12 +150,12 @@ public class JMBoardLayout extends JMBaseLlCompositeView {
     protected void setListener() {
         mBoardEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Counter updates only when it is visible, i.e. when a maximum length is set.
                 if (inputMaxTv.getVisibility() == VISIBLE){
                     if (TextUtils.isEmpty(mBoardEt.getText())){
@@ -164,8 +164,8 @@ public class JMBoardLayout extends JMBaseLlCompositeView {
                         // The count excludes leading and trailing spaces, so it can be below the
                         // filter's limit: "  ab " shows 2 while the filter counts 5.
                         int length = mBoardEt.getText().toString().trim().length();
-                        String trim = length +"/"+inputMaxLength;
-                        SpannableString spannableString = new SpannableString(trim);
+                        String countText = length +"/"+inputMaxLength;
+                        SpannableString spannableString = new SpannableString(countText);
                         // color only the current-length part of the counter
                         spannableString.setSpan(new ForegroundColorSpan(inputLeftColor), 0,String.valueOf(length).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         inputMaxTv.setText(spannableString);
