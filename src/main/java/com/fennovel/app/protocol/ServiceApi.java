@@ -173,7 +173,7 @@ public class ServiceApi {
         bulider.addParameter("method", "login")
                 .addParameter("language", vLanguage)
                 .addParameter("appType","0")
-                .addParameter("editionType","61")
+                .addParameter("editionType",Constant.EDITION_TYPE)
                 .addParameter("timeZones", Constant.MAP_TYPE.equals("google")?Functions.getTimeZone():"")
                 .addParameter("account", strings[0])
                 .addParameter("password", strings[1]);

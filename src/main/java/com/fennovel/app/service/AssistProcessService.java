@@ -121,14 +121,14 @@ public class AssistProcessService extends Service {
 
         LogUtil.e(TAG, "---------onBind-------");
         // 服务与客户端连接成功后,就可以拿到服务端的代理对象
-        int bindCode = intent.getIntExtra("assistprocess_bindcode",-1);
+        int bindCode = intent.getIntExtra(C.message.ASSISTPROCESS_BINDCODE,-1);
         // The extra "assistprocess_bindcode" picks the binder: 0 gives the network proxy, 1 or any
         // other value (including a missing extra, read as -1) gives the file-count binder.
         switch (bindCode){
-            case 0:
+            case C.message.ASSISTPROCESS_NET:
                 return  new AccessNetworkServiceImpl();
 
-            case 1:
+            case C.message.ASSISTPROCESS_BACKUP:
                 return  new MyRemoteServiceImpl();
         }
         return new MyRemoteServiceImpl();
@@ -187,7 +187,7 @@ public class AssistProcessService extends Service {
                         // text in json, not the raw response.
                         String data = ZipUtils.compress(responseBody.string());
 
-                        Class<?> serviceClass = Class.forName("com.fennovel.app.protocol.ServiceApi");
+                        Class<?> serviceClass = Class.forName(C.message.SERVICEAPI_PACKGENAME);
                         // methodName must also be a declared field of ServiceApi holding a Type;
                         // that Type becomes cls so the receiver knows how to parse json.
                         Field field = serviceClass.getDeclaredField(methodName);
@@ -238,7 +238,7 @@ public class AssistProcessService extends Service {
             }else  if(methodName.contains("delete")){
                 cmond = "delete";
             }
-            Class<?> connectSerice = Class.forName("com.fennovel.app.protocol.ConnectServiceImpl");
+            Class<?> connectSerice = Class.forName(C.message.CONNECTSERVICE_PACKGENAME);
                 // The target class must have a public method with this name taking (Map,
                 // Observer).
                 Method method = connectSerice.getMethod(cmond, Map.class, Observer.class);
@@ -273,7 +273,7 @@ public class AssistProcessService extends Service {
                         // While the app status flag is set and the main process is visible, the
                         // auxiliary service is restarted whenever it is not in the running list.
                         if (SharedPre.getInstance(AssistProcessService.this).getAppstatus()&&checkMainprocessIsRun()){
-                            if(!isServiceWork(AssistProcessService.this,"com.fennovel.app.service.AuxiliaryProcessService")){
+                            if(!isServiceWork(AssistProcessService.this,C.message.ROCESS_AUXILIARYSERVICE_NAME)){
                                 Intent intent = new Intent();
                                 intent.setAction("com.fennovel.app.service.auxiliaryprocess");
                                 intent.setPackage(getPackageName());
