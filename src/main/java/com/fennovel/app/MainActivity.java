@@ -33,6 +33,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.fennovel.app.common.C;
 import com.fennovel.app.common.ConfigureLog4J;
 import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.ImageHelper;
@@ -180,7 +181,7 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
     // 初始化
     public void initView() {
         // ===判断当前SDK的android版本，如果大于23，则进行权限代码处理
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 new ConfigureLog4J();
@@ -274,11 +275,11 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
 
         // Type 3 from the push receiver opens the alert dialog; the flag and caller must both
         // match the receiver's class name exactly.
-        if (mEvent.type == 3
+        if (mEvent.type == EventBusModel.TYPE_WARRING
                 && mEvent.flag
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
+                .equals(C.message.JUPSH_FLAG)
                 && mEvent.caller
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
+                .equals(C.message.JUPSH_FLAG)) {
 
             mHomeFragment.mMapControlView.setAlertPrompt(true);
             GlobalData.isPush = true;
@@ -335,11 +336,11 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
 
         // Type 4 from the same receiver clears the alert prompt and closes the dialog if it is
         // open.
-        if (mEvent.type == 4
+        if (mEvent.type == EventBusModel.TYPE_WARRING_CLOSE
                 && mEvent.flag
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
+                .equals(C.message.JUPSH_FLAG)
                 && mEvent.caller
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
+                .equals(C.message.JUPSH_FLAG)) {
 
             mHomeFragment.mMapControlView.setAlertPrompt(false);
             if (dialog.isShowing()) {

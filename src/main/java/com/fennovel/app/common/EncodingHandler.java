@@ -76,7 +76,7 @@ public class EncodingHandler {
         for (int y = 0; y < codeSide; y++) {
             for (int x = 0; x < codeSide; x++) {
                 if ((x <= left || x >= left + mWidth || y <= top || y >= top + mHeight) && result.get(x, y)) {
-                    pixels[y  * codeSide + x] = 0xff000000;
+                    pixels[y  * codeSide + x] = BLACK;
                 }
             }
         }

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainApplication;
 import com.fennovel.app.R;
@@ -104,7 +106,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 
 		setSwipeBackEnable(true);
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
 
 		// The restore happens before inject and initNavigationBar, so subclass setup already sees
 		// the restored user and device.
