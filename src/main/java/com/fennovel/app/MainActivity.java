@@ -184,7 +184,6 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                new ConfigureLog4J();
                 ConfigureLog4J.configure();
                 Logger logger = Logger.getLogger(String.valueOf(this
                         .getClass()));
@@ -210,7 +209,6 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
                 instance.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             }
         } else {
-            new ConfigureLog4J();
             ConfigureLog4J.configure();
             Logger logger = Logger.getLogger(String.valueOf(this
                     .getClass()));
@@ -567,7 +565,6 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
         if (requestCode == 1
                 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new ConfigureLog4J();
                 ConfigureLog4J.configure();
                 Logger logger = Logger.getLogger(String.valueOf(this.getClass()));
                 logger.info("不知道呀就是测试一下啊");

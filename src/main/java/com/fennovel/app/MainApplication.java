@@ -135,8 +135,7 @@ public class MainApplication extends MultiDexApplication{
 		mActivitys.remove(activity);
 	}
 	public Activity getLastActivity(){
-		int postion=mActivitys.size()-1;
-		return mActivitys.get(postion);
+		return mActivitys.get(mActivitys.size()-1);
 	}
 
 	public void addListActivitys(Activity activity){

@@ -144,7 +144,6 @@ public class SplashActivity extends Activity {
                 toLogin();
             }
         }else if (eventBusModel.flag.equals(C.message.getFailureFlag("reg_login"))){
-            String json = eventBusModel.json;
             ToastUtil.showToast(this, LanguageUtil.getInstance().getString("protocol_send_failure_and_error_code"));
             toLogin();
         }

@@ -57,7 +57,6 @@ public class EncodingHandler {
      * @throws WriterException
      */
     public static Bitmap createQRCodeWithLogo(Context context, String content, int codeSide) throws WriterException {
-        QRCodeWriter writer = new QRCodeWriter();
         BitMatrix result;
         Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");

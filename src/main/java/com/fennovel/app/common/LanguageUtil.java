@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 import com.fennovel.app.MainApplication;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.protocol.ConnectServiceImpl;
-import com.fennovel.app.utils.Constant;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -118,9 +117,8 @@ public class LanguageUtil {
 
 
                     final HttpUtils vHttpUtils = new HttpUtils();
-                    HttpUtils vHttpUtile = vHttpUtils;
-                    vHttpUtile.configRequestThreadPoolSize(3);
-                    vHttpUtile.download(mFileUrl, vFile.getAbsolutePath(), true, false, new RequestCallBack<File>() {
+                    vHttpUtils.configRequestThreadPoolSize(3);
+                    vHttpUtils.download(mFileUrl, vFile.getAbsolutePath(), true, false, new RequestCallBack<File>() {
 
                         @Override
                         public void onStart() {
@@ -218,7 +216,6 @@ public class LanguageUtil {
 
     private void requestWeb(String vLanguage, String vCountry, final ILoadingLanguageListener pListener) {
         Map<String, String> vParam = new HashMap<String, String>();
-        String url = Constant.API_HOST;
         vParam.put("url", "http://down.app-vendor.example/appLanguage?language=" + vLanguage + "&region=" + vCountry);
         Log.e("lzx", "url = " + vParam.get("url"));
         ConnectServiceImpl.DynamicUrl(vParam, new Observer<ResponseBody>() {

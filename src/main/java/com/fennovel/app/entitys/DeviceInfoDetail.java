@@ -53,20 +53,18 @@ public class DeviceInfoDetail {
      * Falls back to 0 when lat is null or not numeric, because both parse failures are caught.
      */
     public double latitudeAsDouble() {
-        double latitude = 0f;
         try {
             return Double.parseDouble(lat);
         } catch (Exception e) {
-            return latitude;
+            return 0;
         }
     }
 
     public double longitudeAsDouble() {
-        double longitude = 0f;
         try {
             return Double.parseDouble(lng);
         } catch (Exception e) {
-            return longitude;
+            return 0;
         }
     }
 

@@ -325,8 +325,7 @@ public class ServiceApi {
      * values that are already safe for a URL.
      */
     public static String getNewGongNengjieshao(String plat,String versionCode,String appName){
-        String url = "http://download.app-vendor.example/getVersion/?plat="+plat+"&versionCode="+versionCode+"&appName="+appName;
-        return url;
+        return "http://download.app-vendor.example/getVersion/?plat="+plat+"&versionCode="+versionCode+"&appName="+appName;
     }
 
     /**
