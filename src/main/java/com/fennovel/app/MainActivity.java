@@ -302,13 +302,12 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
                 // GlobalData.getLatLng() must already hold a fix from MyLocation; the push model's
                 // lat and lng strings are parsed with Double.parseDouble, so a null or non-numeric
                 // value throws here.
-                double a = getDistance(GlobalData.getLatLng().mLatLng,
+                double km = getDistance(GlobalData.getLatLng().mLatLng,
                         new MyLatLng(Double.parseDouble(mEvent.notifiPushModel.lat),
                                 Double.parseDouble(mEvent.notifiPushModel.lng)).mLatLng);
                 // Wrapping the double and rounding HALF_UP to two places shows, for example,
                 // 111.18654 as 111.19.
-                BigDecimal b = new BigDecimal(a);
-                distance.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP) + "km");
+                distance.setText(new BigDecimal(km).setScale(2, BigDecimal.ROUND_HALF_UP) + "km");
 
                 // A placeholder is shown first because the address lookup is asynchronous; without
                 // a network it stays as the placeholder.
@@ -688,8 +687,8 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
 
 
     @Override
-    public void gotResult(int arg0, String arg1, Set<String> arg2) {
-        LogUtil.e("test", "arg0=" + arg1 + "    arg1=" + arg2);
+    public void gotResult(int responseCode, String alias, Set<String> tags) {
+        LogUtil.e("test", "alias=" + alias + "    tags=" + tags);
     }
 
     /**

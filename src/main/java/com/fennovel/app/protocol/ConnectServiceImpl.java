@@ -107,8 +107,8 @@ public class ConnectServiceImpl extends RetrofitUtils {
 		setSubscribe(service.download(fileUrl), subscriber);
 	}
 
-	public static void getNewFunction(String utlTest, Observer subscriber) {
-			setSubscribe(service.newFunction(utlTest), subscriber);
+	public static void getNewFunction(String url, Observer subscriber) {
+			setSubscribe(service.newFunction(url), subscriber);
 	}
 
 	/**
@@ -120,10 +120,10 @@ public class ConnectServiceImpl extends RetrofitUtils {
 		StringBuilder sb = new StringBuilder();
 		sb.append("?");
 		int i = 0;
-		for (Map.Entry<String, String> stringStringEntry : map.entrySet()) {
-			sb.append(stringStringEntry.getKey());
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(URLEncoder.encode(stringStringEntry.getValue()));
+			sb.append(URLEncoder.encode(entry.getValue()));
 			if (i < (map.size() -1))
 				sb.append("&");
 			i++;

@@ -169,7 +169,7 @@ public class AssistProcessService extends Service {
          * failure flags keyed by methodName.
          */
         public void CallMethod(final String methodName, final String caller, Map map) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InstantiationException, InvocationTargetException {
-            Observer<ResponseBody> connectstatuscode = new Observer<ResponseBody>() {
+            Observer<ResponseBody> observer = new Observer<ResponseBody>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -243,7 +243,7 @@ public class AssistProcessService extends Service {
                 // Observer).
                 Method method = connectSerice.getMethod(cmond, Map.class, Observer.class);
                 Object instance = connectSerice.newInstance();
-                method.invoke(instance, map, connectstatuscode);
+                method.invoke(instance, map, observer);
         }
 
     }
