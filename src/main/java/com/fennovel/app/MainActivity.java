@@ -33,6 +33,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.fennovel.app.common.C;
 import com.fennovel.app.common.ConfigureLog4J;
 import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.ImageHelper;
@@ -180,10 +181,9 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
     // 初始化
     public void initView() {
         // ===判断当前SDK的android版本，如果大于23，则进行权限代码处理
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                new ConfigureLog4J();
                 ConfigureLog4J.configure();
                 Logger logger = Logger.getLogger(String.valueOf(this
                         .getClass()));
@@ -209,7 +209,6 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
                 instance.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             }
         } else {
-            new ConfigureLog4J();
             ConfigureLog4J.configure();
             Logger logger = Logger.getLogger(String.valueOf(this
                     .getClass()));
@@ -274,11 +273,11 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
 
         // Type 3 from the push receiver opens the alert dialog; the flag and caller must both
         // match the receiver's class name exactly.
-        if (mEvent.type == 3
+        if (mEvent.type == EventBusModel.TYPE_WARRING
                 && mEvent.flag
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
+                .equals(C.message.JUPSH_FLAG)
                 && mEvent.caller
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
+                .equals(C.message.JUPSH_FLAG)) {
 
             mHomeFragment.mMapControlView.setAlertPrompt(true);
             GlobalData.isPush = true;
@@ -303,13 +302,12 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
                 // GlobalData.getLatLng() must already hold a fix from MyLocation; the push model's
                 // lat and lng strings are parsed with Double.parseDouble, so a null or non-numeric
                 // value throws here.
-                double a = getDistance(GlobalData.getLatLng().mLatLng,
+                double km = getDistance(GlobalData.getLatLng().mLatLng,
                         new MyLatLng(Double.parseDouble(mEvent.notifiPushModel.lat),
                                 Double.parseDouble(mEvent.notifiPushModel.lng)).mLatLng);
                 // Wrapping the double and rounding HALF_UP to two places shows, for example,
                 // 111.18654 as 111.19.
-                BigDecimal b = new BigDecimal(a);
-                distance.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP) + "km");
+                distance.setText(new BigDecimal(km).setScale(2, BigDecimal.ROUND_HALF_UP) + "km");
 
                 // A placeholder is shown first because the address lookup is asynchronous; without
                 // a network it stays as the placeholder.
@@ -335,11 +333,11 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
 
         // Type 4 from the same receiver clears the alert prompt and closes the dialog if it is
         // open.
-        if (mEvent.type == 4
+        if (mEvent.type == EventBusModel.TYPE_WARRING_CLOSE
                 && mEvent.flag
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")
+                .equals(C.message.JUPSH_FLAG)
                 && mEvent.caller
-                .equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
+                .equals(C.message.JUPSH_FLAG)) {
 
             mHomeFragment.mMapControlView.setAlertPrompt(false);
             if (dialog.isShowing()) {
@@ -566,7 +564,6 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
         if (requestCode == 1
                 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new ConfigureLog4J();
                 ConfigureLog4J.configure();
                 Logger logger = Logger.getLogger(String.valueOf(this.getClass()));
                 logger.info("不知道呀就是测试一下啊");
@@ -690,8 +687,8 @@ public class MainActivity extends FragmentActivity implements TagAliasCallback {
 
 
     @Override
-    public void gotResult(int arg0, String arg1, Set<String> arg2) {
-        LogUtil.e("test", "arg0=" + arg1 + "    arg1=" + arg2);
+    public void gotResult(int responseCode, String alias, Set<String> tags) {
+        LogUtil.e("test", "alias=" + alias + "    tags=" + tags);
     }
 
     /**

@@ -57,7 +57,6 @@ public class EncodingHandler {
      * @throws WriterException
      */
     public static Bitmap createQRCodeWithLogo(Context context, String content, int codeSide) throws WriterException {
-        QRCodeWriter writer = new QRCodeWriter();
         BitMatrix result;
         Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -76,7 +75,7 @@ public class EncodingHandler {
         for (int y = 0; y < codeSide; y++) {
             for (int x = 0; x < codeSide; x++) {
                 if ((x <= left || x >= left + mWidth || y <= top || y >= top + mHeight) && result.get(x, y)) {
-                    pixels[y  * codeSide + x] = 0xff000000;
+                    pixels[y  * codeSide + x] = BLACK;
                 }
             }
         }

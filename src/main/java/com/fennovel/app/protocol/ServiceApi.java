@@ -173,7 +173,7 @@ public class ServiceApi {
         bulider.addParameter("method", "login")
                 .addParameter("language", vLanguage)
                 .addParameter("appType","0")
-                .addParameter("editionType","61")
+                .addParameter("editionType",Constant.EDITION_TYPE)
                 .addParameter("timeZones", Constant.MAP_TYPE.equals("google")?Functions.getTimeZone():"")
                 .addParameter("account", strings[0])
                 .addParameter("password", strings[1]);
@@ -325,8 +325,7 @@ public class ServiceApi {
      * values that are already safe for a URL.
      */
     public static String getNewGongNengjieshao(String plat,String versionCode,String appName){
-        String url = "http://download.app-vendor.example/getVersion/?plat="+plat+"&versionCode="+versionCode+"&appName="+appName;
-        return url;
+        return "http://download.app-vendor.example/getVersion/?plat="+plat+"&versionCode="+versionCode+"&appName="+appName;
     }
 
     /**
