@@ -69,17 +69,14 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 		// listeners and getters below would throw there.
 		if (!isInEditMode()) {
 
-			// attribute indices within R.styleable.MapControlView
 			TypedArray a = getResources().obtainAttributes(attrs, R.styleable.MapControlView);
-			// Attributes are read by their position in the styleable array, not by name;
-			// reordering the attributes in the declaration breaks these indices.
-			mAlert_SwitchVisiable = a.getBoolean(0, true);
-			mChangeVisiable = a.getBoolean(1, true);
-			mTrafficVisiable = a.getBoolean(4, true);
-			mPanoramaVisiable = a.getBoolean(3, true);
-			mZoomVisiable = a.getBoolean(6, false);
-			mLocationVisiable = a.getBoolean(2, true);
-			variablePadding = a.getDimension(5, 0); // 可变间距
+			mAlert_SwitchVisiable = a.getBoolean(R.styleable.MapControlView_alertSwitchVisible, true);
+			mChangeVisiable = a.getBoolean(R.styleable.MapControlView_changeVisible, true);
+			mTrafficVisiable = a.getBoolean(R.styleable.MapControlView_trafficVisible, true);
+			mPanoramaVisiable = a.getBoolean(R.styleable.MapControlView_panoramaVisible, true);
+			mZoomVisiable = a.getBoolean(R.styleable.MapControlView_zoomVisible, false);
+			mLocationVisiable = a.getBoolean(R.styleable.MapControlView_locationVisible, true);
+			variablePadding = a.getDimension(R.styleable.MapControlView_variablePadding, 0); // 可变间距
 			a.recycle();
 
 			// Inflated with this as root and attached, so v is this view and the lookups below

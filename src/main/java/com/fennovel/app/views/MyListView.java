@@ -27,7 +27,7 @@ public class MyListView extends ListView {
 	private void initView(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyListView);
 		// A maximum of 0 turns the limit off.
-		mMaxHeight = a.getDimension(0, 0);
+		mMaxHeight = a.getDimension(R.styleable.MyListView_listMaxHeight, 0);
 		a.recycle();
 	}
 
