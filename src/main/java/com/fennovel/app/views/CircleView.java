@@ -52,8 +52,8 @@ public class CircleView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // With no exact size, the view defaults to 8 dp on each side.
-        setMeasuredDimension(measureSpecHandler(widthMeasureSpec, Functions.dip2px(getContext(),8)),
-                measureSpecHandler(heightMeasureSpec, Functions.dip2px(getContext(),8)));
+        setMeasuredDimension(measureSpecHandler(widthMeasureSpec, Functions.dip2px(getContext(),DEFAULT_WIDTH)),
+                measureSpecHandler(heightMeasureSpec, Functions.dip2px(getContext(),DEFAULT_HEIGHT)));
     }
 
     /**

@@ -18,6 +18,7 @@ import com.fennovel.app.common.Functions;
 import com.fennovel.map.Map;
 import com.fennovel.map.MapChange;
 import com.fennovel.map.listener.OnMapStatusChangeCallBack;
+import com.google.android.gms.maps.GoogleMap;
 
 public class MapControlView extends RelativeLayout implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -252,11 +253,10 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 
 		switch (buttonView.getId()) {
 		case R.id.id_change:
-			// 2: satellite, 1: normal
 			if (isChecked) {
-				mMap.setMapType(2);
+				mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			} else {
-				mMap.setMapType(1);
+				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			}
 			break;
 		case R.id.id_traffic:
