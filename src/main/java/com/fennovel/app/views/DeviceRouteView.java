@@ -433,9 +433,8 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     public void onTimeSelected(String time, RadioGroup radioGroup, int checkedId) {
         // Kept so that onPageSelected can find the same button id on whichever page is shown.
         this.checkedId = checkedId;
-        String dateStr = time;
-        String[] dateStr1 = dateStr.split("-");
-        setCalendarTitle(isEngLanguage, dateStr1[1]);
+        String[] dateParts = time.split("-");
+        setCalendarTitle(isEngLanguage, dateParts[1]);
         if (listener != null) {
             RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
             String tag = (String) radioButton.getTag();
@@ -472,11 +471,9 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
 
     private void setCalendarTitle(boolean result, String dateStr) {
         if (result) {
-            String str = dateStr;
-            calendarTitle.setText(str);
+            calendarTitle.setText(dateStr);
         } else {
-            String str = dateStr;
-            calendarTitle.setText(str);
+            calendarTitle.setText(dateStr);
         }
     }
 

@@ -74,8 +74,7 @@ public class LoadingView extends RelativeLayout {
       loadAnim.setInterpolator(new LinearInterpolator());
       mLoadingImg.startAnimation(loadAnim);
       Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.loading);
-      Bitmap bitmap1 = replaceBitmapColor(bitmap, getResources().getColor(R.color.common_app), getResources().getColor(R.color.common_app));
-      mLoadingImg.setImageBitmap(bitmap1);
+      mLoadingImg.setImageBitmap(replaceBitmapColor(bitmap, getResources().getColor(R.color.common_app), getResources().getColor(R.color.common_app)));
    }
 
    /**

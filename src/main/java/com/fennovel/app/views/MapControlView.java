@@ -95,7 +95,7 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 			mIv_location = (ImageView) v.findViewById(R.id.id_location);
 			mIv_loading = (ImageView) v.findViewById(R.id.id_loading);
 			mLoadingView = (LoadingView) v.findViewById(R.id.device_home_foot_loadingview);
-			mZoom = (View) findViewById(R.id.id_zoom);
+			mZoom = findViewById(R.id.id_zoom);
 			
 			changeParent=(RelativeLayout) v.findViewById(R.id.change_parent);
 			trafficParent=(RelativeLayout) v.findViewById(R.id.traffic_parent);
@@ -175,8 +175,7 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 		Bitmap mBitmap = oldBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		int mBitmapWidth = mBitmap.getWidth();
 		int mBitmapHeight = mBitmap.getHeight();
-		int[] mArrayColorLengh = new int[mBitmapWidth * mBitmapHeight];
-		int mArrayColor[] = mArrayColorLengh;
+		int[] mArrayColor = new int[mBitmapWidth * mBitmapHeight];
 		int count = 0;
 		for (int i = 0; i < mBitmapHeight; i++) {
 			for (int j = 0; j < mBitmapWidth; j++) {

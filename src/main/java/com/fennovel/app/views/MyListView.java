@@ -33,7 +33,7 @@ public class MyListView extends ListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int maxHeight = (int) View.MeasureSpec.getSize(heightMeasureSpec);
+		int maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 		int measureSpec = heightMeasureSpec;
 		// The cap applies only when it is set and does not exceed the size offered by the parent;
 		// a larger maximum keeps the parent's spec unchanged.
