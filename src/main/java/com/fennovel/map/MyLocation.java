@@ -26,9 +26,9 @@ public class MyLocation {
      */
     LocationListener listener = new LocationListener() {
         @SuppressLint("MissingPermission")
-        public void onLocationChanged(Location arg0) {
-            double latitude = arg0.getLatitude();// 纬度
-            double longitude = arg0.getLongitude();// 经度
+        public void onLocationChanged(Location location) {
+            double latitude = location.getLatitude();// 纬度
+            double longitude = location.getLongitude();// 经度
             final MyLatLng locationLatlng = new MyLatLng(latitude, longitude);
             // The address lookup is asynchronous; the callback delivers both the coordinates and
             // the address to mOnLocationListener.
@@ -48,7 +48,7 @@ public class MyLocation {
 
         }
 
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
 
         }
 

@@ -287,7 +287,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int j) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -402,17 +402,17 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Any real scroll ends the calendar-driven page change, so normal restore or clear logic
         // applies again.
         scrollerCalendarAdapter.isCalendarSelected = false;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Checking "recently" cancels every day selection and moves the underline back under the
         // checkbox.
-        if (b) {
+        if (isChecked) {
             image_recentlyIcon.setImageResource(R.drawable.ic_launcher_foreground);
             isRecentlyDateRequired = true;
             lineView.upLines(checkBoxLocation[0] + calendarRecently.getMeasuredWidth() / 3, calendarRecently.getMeasuredWidth() / 3);

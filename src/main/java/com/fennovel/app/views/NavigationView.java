@@ -45,7 +45,7 @@ public class NavigationView extends FrameLayout implements View.OnClickListener 
 
 	private View.OnClickListener mMenuClick;
 	private View.OnClickListener mBackClick;
-	private View mView;
+	private View mRightBarView;
 
 	public NavigationView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -180,12 +180,12 @@ public class NavigationView extends FrameLayout implements View.OnClickListener 
 	public void addRightBar(View view) {
 		// Only the last added view is remembered; clearRightBar does not reset it, so getRightBar
 		// can return a view that was removed.
-		mView = view;
+		mRightBarView = view;
 		mRightBars.addView(view);
 	}
 
 	public View getRightBar() {
-		return mView;
+		return mRightBarView;
 	}
 
 	/**
