@@ -32,7 +32,7 @@ public class MyLocation {
             final MyLatLng locationLatlng = new MyLatLng(latitude, longitude);
             // The address lookup is asynchronous; the callback delivers both the coordinates and
             // the address to mOnLocationListener.
-            new Map().getAddress(mContext, locationLatlng, language, new OnGetAddressCallback() {
+            Map.getAddress(mContext, locationLatlng, language, new OnGetAddressCallback() {
                 @Override
                 public void onGetAddress(String address) {
                     if (mOnLocationListener != null) {
