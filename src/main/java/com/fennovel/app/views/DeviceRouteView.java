@@ -287,7 +287,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int j) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -402,17 +402,17 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Any real scroll ends the calendar-driven page change, so normal restore or clear logic
         // applies again.
         scrollerCalendarAdapter.isCalendarSelected = false;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Checking "recently" cancels every day selection and moves the underline back under the
         // checkbox.
-        if (b) {
+        if (isChecked) {
             image_recentlyIcon.setImageResource(R.drawable.ic_launcher_foreground);
             isRecentlyDateRequired = true;
             lineView.upLines(checkBoxLocation[0] + calendarRecently.getMeasuredWidth() / 3, calendarRecently.getMeasuredWidth() / 3);
@@ -433,9 +433,8 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     public void onTimeSelected(String time, RadioGroup radioGroup, int checkedId) {
         // Kept so that onPageSelected can find the same button id on whichever page is shown.
         this.checkedId = checkedId;
-        String dateStr = time;
-        String[] dateStr1 = dateStr.split("-");
-        setCalendarTitle(isEngLanguage, dateStr1[1]);
+        String[] dateParts = time.split("-");
+        setCalendarTitle(isEngLanguage, dateParts[1]);
         if (listener != null) {
             RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
             String tag = (String) radioButton.getTag();
@@ -472,11 +471,9 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
 
     private void setCalendarTitle(boolean result, String dateStr) {
         if (result) {
-            String str = dateStr;
-            calendarTitle.setText(str);
+            calendarTitle.setText(dateStr);
         } else {
-            String str = dateStr;
-            calendarTitle.setText(str);
+            calendarTitle.setText(dateStr);
         }
     }
 

@@ -18,6 +18,7 @@ import com.fennovel.app.common.Functions;
 import com.fennovel.map.Map;
 import com.fennovel.map.MapChange;
 import com.fennovel.map.listener.OnMapStatusChangeCallBack;
+import com.google.android.gms.maps.GoogleMap;
 
 public class MapControlView extends RelativeLayout implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -69,17 +70,14 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 		// listeners and getters below would throw there.
 		if (!isInEditMode()) {
 
-			// attribute indices within R.styleable.MapControlView
 			TypedArray a = getResources().obtainAttributes(attrs, R.styleable.MapControlView);
-			// Attributes are read by their position in the styleable array, not by name;
-			// reordering the attributes in the declaration breaks these indices.
-			mAlert_SwitchVisiable = a.getBoolean(0, true);
-			mChangeVisiable = a.getBoolean(1, true);
-			mTrafficVisiable = a.getBoolean(4, true);
-			mPanoramaVisiable = a.getBoolean(3, true);
-			mZoomVisiable = a.getBoolean(6, false);
-			mLocationVisiable = a.getBoolean(2, true);
-			variablePadding = a.getDimension(5, 0); // 可变间距
+			mAlert_SwitchVisiable = a.getBoolean(R.styleable.MapControlView_alertSwitchVisible, true);
+			mChangeVisiable = a.getBoolean(R.styleable.MapControlView_changeVisible, true);
+			mTrafficVisiable = a.getBoolean(R.styleable.MapControlView_trafficVisible, true);
+			mPanoramaVisiable = a.getBoolean(R.styleable.MapControlView_panoramaVisible, true);
+			mZoomVisiable = a.getBoolean(R.styleable.MapControlView_zoomVisible, false);
+			mLocationVisiable = a.getBoolean(R.styleable.MapControlView_locationVisible, true);
+			variablePadding = a.getDimension(R.styleable.MapControlView_variablePadding, 0); // 可变间距
 			a.recycle();
 
 			// Inflated with this as root and attached, so v is this view and the lookups below
@@ -97,7 +95,7 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 			mIv_location = (ImageView) v.findViewById(R.id.id_location);
 			mIv_loading = (ImageView) v.findViewById(R.id.id_loading);
 			mLoadingView = (LoadingView) v.findViewById(R.id.device_home_foot_loadingview);
-			mZoom = (View) findViewById(R.id.id_zoom);
+			mZoom = findViewById(R.id.id_zoom);
 			
 			changeParent=(RelativeLayout) v.findViewById(R.id.change_parent);
 			trafficParent=(RelativeLayout) v.findViewById(R.id.traffic_parent);
@@ -177,8 +175,7 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 		Bitmap mBitmap = oldBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		int mBitmapWidth = mBitmap.getWidth();
 		int mBitmapHeight = mBitmap.getHeight();
-		int[] mArrayColorLengh = new int[mBitmapWidth * mBitmapHeight];
-		int mArrayColor[] = mArrayColorLengh;
+		int[] mArrayColor = new int[mBitmapWidth * mBitmapHeight];
 		int count = 0;
 		for (int i = 0; i < mBitmapHeight; i++) {
 			for (int j = 0; j < mBitmapWidth; j++) {
@@ -255,11 +252,10 @@ public class MapControlView extends RelativeLayout implements CompoundButton.OnC
 
 		switch (buttonView.getId()) {
 		case R.id.id_change:
-			// 2: satellite, 1: normal
 			if (isChecked) {
-				mMap.setMapType(2);
+				mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			} else {
-				mMap.setMapType(1);
+				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			}
 			break;
 		case R.id.id_traffic:

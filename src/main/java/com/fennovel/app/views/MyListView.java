@@ -27,13 +27,13 @@ public class MyListView extends ListView {
 	private void initView(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyListView);
 		// A maximum of 0 turns the limit off.
-		mMaxHeight = a.getDimension(0, 0);
+		mMaxHeight = a.getDimension(R.styleable.MyListView_listMaxHeight, 0);
 		a.recycle();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int maxHeight = (int) View.MeasureSpec.getSize(heightMeasureSpec);
+		int maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 		int measureSpec = heightMeasureSpec;
 		// The cap applies only when it is set and does not exceed the size offered by the parent;
 		// a larger maximum keeps the parent's spec unchanged.
