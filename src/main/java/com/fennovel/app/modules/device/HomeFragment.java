@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
         if (event.flag.equals(C.message.getSuccessFlag("GetCarList"))) {
             closeProgressDialog();
             if (event.getCode() == 0) { //成功
-                PackageModel packageModel = (PackageModel) event.getData();
+                PackageModel packageModel = event.getData();
                 if (!packageModel.isNullRecord) {
                     // The whole device list is replaced, and the default device is chosen again by
                     // stored IMEI so the banner, header and map all follow the same device.
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
         //设备详情
         if (event.flag.equals(C.message.getSuccessFlag("GetDeviceInfo")) && event.caller.contains("HomeFragment")) {
             if (event.getCode() == 0) {
-                PackageModel packageModel = (PackageModel) event.getData();
+                PackageModel packageModel = event.getData();
                 if (!packageModel.isNullRecord) {
                     Device data = (Device) packageModel.getData();
                     // The reply updates the global device only if it is still the default IMEI, so

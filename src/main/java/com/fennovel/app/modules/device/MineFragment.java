@@ -101,8 +101,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.device_mine_page, null);
-        return view;
+        return inflater.inflate(R.layout.device_mine_page, null);
     }
 
     MainActivity mMainActivity;

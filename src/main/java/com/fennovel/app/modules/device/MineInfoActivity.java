@@ -160,7 +160,7 @@ public class MineInfoActivity extends BaseActivity {
             // The temp file is created only to find a writable cache directory; its parent becomes
             // the directory for the resume records.
             File f = File.createTempFile("qiniu_xxxx", ".tmp");
-            Log.d("qiniu", f.getAbsolutePath().toString());
+            Log.d("qiniu", f.getAbsolutePath());
             recorderPath = f.getParent();
             fileRecorder = new FileRecorder(recorderPath);
         } catch (Exception e) {
@@ -427,8 +427,7 @@ public class MineInfoActivity extends BaseActivity {
                 .downloadOnly(100, 100);
         try {
             File cacheFile = future.get();
-            String path = cacheFile.getAbsolutePath();
-            return path;
+            return cacheFile.getAbsolutePath();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

@@ -120,8 +120,7 @@ public class NodeSelectionActivity extends BaseActivity {
                 loadingview.showNoResultData();
             }
         } else if (eventBusModel.flag.equals(C.message.getFailureFlag("getNodeList"))) {
-            String msg_error = mLanguageUtil.getString("protocol_send_failure_and_error_code");
-            showToast(msg_error);
+            showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
             loadingview.setVisibility(View.VISIBLE);
             loadingview.showNetworkError();
         }
@@ -159,8 +158,7 @@ public class NodeSelectionActivity extends BaseActivity {
                 }
             }
         } else if (eventBusModel.flag.equals(C.message.getFailureFlag("GetCarList"))) {
-            String msg_error = mLanguageUtil.getString("protocol_send_failure_and_error_code");
-            showToast(msg_error);
+            showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
             closeProgressDialog();
         }
     }

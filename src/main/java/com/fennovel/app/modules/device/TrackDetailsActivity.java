@@ -218,7 +218,7 @@ public class TrackDetailsActivity extends BaseActivity implements OnMapReadyCall
         if (event.flag.equals(C.message.getSuccessFlag("TrackByTime"))) {
             closeProgressDialog();
             if (event.getCode()==0){
-                PackageModel datas=(PackageModel) event.getData();
+                PackageModel datas=event.getData();
                 // A null record or an empty list clears the map and shows a message instead of
                 // drawing a track.
                 if (!datas.isNullRecord&&((List)datas.getData()).size()>0){
