@@ -703,10 +703,10 @@ public class MineFragment extends BaseFragment {
         registerContentObserver();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mVersionUrl));
         request.setMimeType("application/vnd.android.package-archive");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
         }
 
@@ -724,7 +724,7 @@ public class MineFragment extends BaseFragment {
         try {
             int state = context.getPackageManager().getApplicationEnabledSetting(
                     "com.android.providers.downloads");
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                         || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                         || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {

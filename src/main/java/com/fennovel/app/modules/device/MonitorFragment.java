@@ -191,7 +191,7 @@ public class MonitorFragment extends BaseFragment {
                 }
                 break;
             case R.id.clall:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.CALL_PHONE)
                             == PackageManager.PERMISSION_GRANTED) {
                         if (GlobalData.getDevice() != null) {

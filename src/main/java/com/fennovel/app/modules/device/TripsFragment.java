@@ -342,7 +342,7 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
             case R.id.calendar_select_date:
                 Intent intent = new Intent(getContext(), CalendarActivity.class);
                 intent.putExtra("device_imei", mDeviceImei);
-                startActivityForResult(intent, 0X99);
+                startActivityForResult(intent, REQUESTCODE);
                 break;
             case R.id.select_device:
             case R.id.device_battery_layout:
@@ -360,13 +360,13 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
     }
 
     /**
-     * 0X99 comes back from CalendarActivity with the picked day. 101 means the device changed, so
+     * REQUESTCODE comes back from CalendarActivity with the picked day. 101 means the device changed, so
      * the header and trip list are reloaded.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 0X99) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE) {
             String clickTime = data.getStringExtra("clickTime");
             // A missing clickTime leaves the calendar position as it is.
             if (clickTime == null) return;
