@@ -261,9 +261,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
      * Fits the camera around every point when there are any; an empty list leaves the camera as it
      * is, and in both cases the follow flag goes back on.
      */
-    private void setAllinVisibleRange(List<MyLatLng> Points) {
-        if (Points.size() > 0) {
-            MapUtil.setLatLngBounds(Points, mMap, true);
+    private void setAllinVisibleRange(List<MyLatLng> points) {
+        if (points.size() > 0) {
+            MapUtil.setLatLngBounds(points, mMap, true);
         }
         switchFlag = true;
 
@@ -310,8 +310,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
                                 if (GlobalData.getLatLng().latitude == 0 && GlobalData.getLatLng().longitude == 0) {
                                     MyLocation location = new MyLocation(getContext(), new OnLocationListener() {
                                         @Override
-                                        public void onLocationResult(MyLatLng obj, String address) {
-                                            GlobalData.setLatLng(obj);
+                                        public void onLocationResult(MyLatLng latLng, String address) {
+                                            GlobalData.setLatLng(latLng);
                                             mMap.location(GlobalData.getLatLng());
                                         }
                                     });
@@ -341,8 +341,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
                             if (GlobalData.getLatLng().latitude == 0 && GlobalData.getLatLng().longitude == 0) {
                                 MyLocation location = new MyLocation(getContext(), new OnLocationListener() {
                                     @Override
-                                    public void onLocationResult(MyLatLng obj, String address) {
-                                        GlobalData.setLatLng(obj);
+                                    public void onLocationResult(MyLatLng latLng, String address) {
+                                        GlobalData.setLatLng(latLng);
                                         mMap.location(GlobalData.getLatLng());
                                     }
                                 });

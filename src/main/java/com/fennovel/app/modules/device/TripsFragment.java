@@ -194,12 +194,12 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
          */
         lorizontal_calendar.setItemClickListener(new HorizontalCalendarAdapter.ItemClickListener() {
             @Override
-            public void itemClick(String str) {
-                if (str.isEmpty()) return; // a blank cell (before the first or after the last day) holds no day
+            public void itemClick(String time) {
+                if (time.isEmpty()) return; // a blank cell (before the first or after the last day) holds no day
                 // The calendar passes "y-m-d" without padding. mSelectDate is rebuilt as
                 // "yyyy-MM-dd" for the day query, for example "2024-3-5" becomes "2024-03-05".
-                mSelectDate = String.format("%s-%s-%s", str.split("-")[0], addZero(str.split("-")[1]), addZero(str.split("-")[2]));
-                calendar_select_date.setText(String.format("%s.%s", str.split("-")[0], addZero(str.split("-")[1])));
+                mSelectDate = String.format("%s-%s-%s", time.split("-")[0], addZero(time.split("-")[1]), addZero(time.split("-")[2]));
+                calendar_select_date.setText(String.format("%s.%s", time.split("-")[0], addZero(time.split("-")[1])));
                 mIsSelectDate = true;
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showLoadingView();
@@ -299,9 +299,9 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
             routeList = new ArrayList<>();
             index++;
             if (model.flag.equals(C.message.getSuccessFlag("getMailageFlagByMonth")) && model.getCode() == 0) {
-                PackageModel Model = model.getData();
-                if (!Model.isNullRecord) {
-                    List<DateBean> list = (List<DateBean>) Model.getData();
+                PackageModel packageModel = model.getData();
+                if (!packageModel.isNullRecord) {
+                    List<DateBean> list = (List<DateBean>) packageModel.getData();
                     for (int i = 0; i < list.size(); i++) {
                         String[] timTemp = list.get(i).atDay.split(" ");
                         String tempTime = CalendarHelper.getDateString(timTemp[0]);
@@ -412,9 +412,9 @@ public class TripsFragment extends BaseFragment implements DeviceRouteView.Ontim
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("trackbean", (Serializable) adapterView.getItemAtPosition(i));
+        bundle.putSerializable("trackbean", (Serializable) adapterView.getItemAtPosition(position));
         startActivity(TrackDetailsActivity.class, bundle, REQUESTCODE);
     }
 
