@@ -475,12 +475,12 @@ public class MineFragment extends BaseFragment {
     /**
      * 是否有新版本
      */
-    protected boolean isUpdate(String code, int mode) {
+    protected boolean isUpdate(String packageName, int mode) {
         if (mVersionCode != null) {
             int nVersionCode = Integer.parseInt(mVersionCode);
             // 获取版本信息
             try {
-                mLocalVersion = getContext().getPackageManager().getPackageInfo(code, 0).versionCode;
+                mLocalVersion = getContext().getPackageManager().getPackageInfo(packageName, 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

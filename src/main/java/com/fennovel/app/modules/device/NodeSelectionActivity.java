@@ -149,11 +149,11 @@ public class NodeSelectionActivity extends BaseActivity {
             if (eventBusModel.getCode() == 0) {
                 PackageModel packageModel = eventBusModel.getData();
                 if (!packageModel.isNullRecord) {
-                    List<Device> mAdapterList = (List<Device>) packageModel.getData();
-                    Log.d("jimilog", "jimilog mAllDevice.size()="+(mAdapterList == null ? 0 : mAdapterList.size()));
-                    if (mAdapterList != null && mAdapterList.size() > 0) {
-                        HomeFragment.mAllDevice=mAdapterList;
-                        GlobalData.setDeviceforIMEI(mAdapterList, sharedPre.getDefDeviceIMEI());
+                    List<Device> deviceList = (List<Device>) packageModel.getData();
+                    Log.d("jimilog", "jimilog mAllDevice.size()="+(deviceList == null ? 0 : deviceList.size()));
+                    if (deviceList != null && deviceList.size() > 0) {
+                        HomeFragment.mAllDevice=deviceList;
+                        GlobalData.setDeviceforIMEI(deviceList, sharedPre.getDefDeviceIMEI());
                     }
                 }
             }

@@ -239,13 +239,13 @@ public class SetPasswordActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private boolean checkPassword(String serverData) {
-        return matchPassword(serverData, NUMBERREGEX) && matchPassword(serverData, CHARACTERRREGEX);
+    private boolean checkPassword(String password) {
+        return matchPassword(password, NUMBERREGEX) && matchPassword(password, CHARACTERRREGEX);
     }
 
-    private boolean matchPassword(String serverData, String regexStr) {
+    private boolean matchPassword(String password, String regexStr) {
         Pattern pattern = Pattern.compile(regexStr);
-        Matcher matcher = pattern.matcher(serverData);
+        Matcher matcher = pattern.matcher(password);
         boolean result = matcher.find();
         if (result) {
             return true;
