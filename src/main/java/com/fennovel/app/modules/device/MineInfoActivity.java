@@ -460,8 +460,8 @@ public class MineInfoActivity extends BaseActivity {
             uploadManager.put(file_path, fileName, token,
                     new UpCompletionHandler() {
                         @Override
-                        public void complete(String k, ResponseInfo info, JSONObject res) {
-                            Log.e("qiniu", k + "***,\r\n " + info + ",###\r\n " + res);
+                        public void complete(String key, ResponseInfo info, JSONObject res) {
+                            Log.e("qiniu", key + "***,\r\n " + info + ",###\r\n " + res);
                             // Status 579 is handled like a success here, and the new key is sent
                             // with the unchanged name and phone.
                             if (info.isOK() || info.statusCode == 200 || info.statusCode == 579) {

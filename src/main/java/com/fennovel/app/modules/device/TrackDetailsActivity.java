@@ -155,15 +155,15 @@ public class TrackDetailsActivity extends BaseActivity implements OnMapReadyCall
             Map.getAddress(this, start_point,
                     SharedPre.getInstance(this).getLanguage(), new OnGetAddressCallback() {
                         @Override
-                        public void onGetAddress(String add) {
+                        public void onGetAddress(String address) {
                             // A null or empty address shows the fallback text and turns the dot
                             // black. A found address turns the start dot green, and the end dot
                             // red in the callback below.
-                            if (add == null || add.isEmpty() ) {
+                            if (address == null || address.isEmpty() ) {
                                 start_pos.setText(mLanguageUtil.getString("main_device_null_addr"));
                                 start_image.setColor(getResources().getColor(R.color.detail_text_black));
                             } else {
-                                start_pos.setText(add);
+                                start_pos.setText(address);
                                 start_image.setColor(getResources().getColor(R.color.trip_list_round_green));
                             }
                         }
@@ -173,12 +173,12 @@ public class TrackDetailsActivity extends BaseActivity implements OnMapReadyCall
             Map.getAddress(this, end_point,
                     SharedPre.getInstance(this).getLanguage(), new OnGetAddressCallback() {
                         @Override
-                        public void onGetAddress(String add) {
-                            if (add == null || add.isEmpty()) {
+                        public void onGetAddress(String address) {
+                            if (address == null || address.isEmpty()) {
                                 end_pos.setText(mLanguageUtil.getString("main_device_null_addr"));
                                 end_image.setColor(getResources().getColor(R.color.detail_text_black));
                             } else {
-                                end_pos.setText(add);
+                                end_pos.setText(address);
                                 end_image.setColor(getResources().getColor(R.color.trip_list_round_red));
                             }
                         }
