@@ -261,9 +261,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
      * Fits the camera around every point when there are any; an empty list leaves the camera as it
      * is, and in both cases the follow flag goes back on.
      */
-    private void setAllinVisibleRange(List<MyLatLng> Points) {
-        if (Points.size() > 0) {
-            MapUtil.setLatLngBounds(Points, mMap, true);
+    private void setAllinVisibleRange(List<MyLatLng> points) {
+        if (points.size() > 0) {
+            MapUtil.setLatLngBounds(points, mMap, true);
         }
         switchFlag = true;
 
@@ -310,8 +310,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
                                 if (GlobalData.getLatLng().latitude == 0 && GlobalData.getLatLng().longitude == 0) {
                                     MyLocation location = new MyLocation(getContext(), new OnLocationListener() {
                                         @Override
-                                        public void onLocationResult(MyLatLng obj, String address) {
-                                            GlobalData.setLatLng(obj);
+                                        public void onLocationResult(MyLatLng latLng, String address) {
+                                            GlobalData.setLatLng(latLng);
                                             mMap.location(GlobalData.getLatLng());
                                         }
                                     });
@@ -341,8 +341,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
                             if (GlobalData.getLatLng().latitude == 0 && GlobalData.getLatLng().longitude == 0) {
                                 MyLocation location = new MyLocation(getContext(), new OnLocationListener() {
                                     @Override
-                                    public void onLocationResult(MyLatLng obj, String address) {
-                                        GlobalData.setLatLng(obj);
+                                    public void onLocationResult(MyLatLng latLng, String address) {
+                                        GlobalData.setLatLng(latLng);
                                         mMap.location(GlobalData.getLatLng());
                                     }
                                 });
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
         if (event.flag.equals(C.message.getSuccessFlag("GetCarList"))) {
             closeProgressDialog();
             if (event.getCode() == 0) { //成功
-                PackageModel packageModel = (PackageModel) event.getData();
+                PackageModel packageModel = event.getData();
                 if (!packageModel.isNullRecord) {
                     // The whole device list is replaced, and the default device is chosen again by
                     // stored IMEI so the banner, header and map all follow the same device.
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, On
         //设备详情
         if (event.flag.equals(C.message.getSuccessFlag("GetDeviceInfo")) && event.caller.contains("HomeFragment")) {
             if (event.getCode() == 0) {
-                PackageModel packageModel = (PackageModel) event.getData();
+                PackageModel packageModel = event.getData();
                 if (!packageModel.isNullRecord) {
                     Device data = (Device) packageModel.getData();
                     // The reply updates the global device only if it is still the default IMEI, so

@@ -101,8 +101,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.device_mine_page, null);
-        return view;
+        return inflater.inflate(R.layout.device_mine_page, null);
     }
 
     MainActivity mMainActivity;
@@ -476,12 +475,12 @@ public class MineFragment extends BaseFragment {
     /**
      * 是否有新版本
      */
-    protected boolean isUpdate(String code, int mode) {
+    protected boolean isUpdate(String packageName, int mode) {
         if (mVersionCode != null) {
             int nVersionCode = Integer.parseInt(mVersionCode);
             // 获取版本信息
             try {
-                mLocalVersion = getContext().getPackageManager().getPackageInfo(code, 0).versionCode;
+                mLocalVersion = getContext().getPackageManager().getPackageInfo(packageName, 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -704,10 +703,10 @@ public class MineFragment extends BaseFragment {
         registerContentObserver();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mVersionUrl));
         request.setMimeType("application/vnd.android.package-archive");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
         }
 
@@ -725,7 +724,7 @@ public class MineFragment extends BaseFragment {
         try {
             int state = context.getPackageManager().getApplicationEnabledSetting(
                     "com.android.providers.downloads");
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                         || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                         || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {

@@ -120,8 +120,7 @@ public class NodeSelectionActivity extends BaseActivity {
                 loadingview.showNoResultData();
             }
         } else if (eventBusModel.flag.equals(C.message.getFailureFlag("getNodeList"))) {
-            String msg_error = mLanguageUtil.getString("protocol_send_failure_and_error_code");
-            showToast(msg_error);
+            showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
             loadingview.setVisibility(View.VISIBLE);
             loadingview.showNetworkError();
         }
@@ -150,17 +149,16 @@ public class NodeSelectionActivity extends BaseActivity {
             if (eventBusModel.getCode() == 0) {
                 PackageModel packageModel = eventBusModel.getData();
                 if (!packageModel.isNullRecord) {
-                    List<Device> mAdapterList = (List<Device>) packageModel.getData();
-                    Log.d("jimilog", "jimilog mAllDevice.size()="+(mAdapterList == null ? 0 : mAdapterList.size()));
-                    if (mAdapterList != null && mAdapterList.size() > 0) {
-                        HomeFragment.mAllDevice=mAdapterList;
-                        GlobalData.setDeviceforIMEI(mAdapterList, sharedPre.getDefDeviceIMEI());
+                    List<Device> deviceList = (List<Device>) packageModel.getData();
+                    Log.d("jimilog", "jimilog mAllDevice.size()="+(deviceList == null ? 0 : deviceList.size()));
+                    if (deviceList != null && deviceList.size() > 0) {
+                        HomeFragment.mAllDevice=deviceList;
+                        GlobalData.setDeviceforIMEI(deviceList, sharedPre.getDefDeviceIMEI());
                     }
                 }
             }
         } else if (eventBusModel.flag.equals(C.message.getFailureFlag("GetCarList"))) {
-            String msg_error = mLanguageUtil.getString("protocol_send_failure_and_error_code");
-            showToast(msg_error);
+            showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
             closeProgressDialog();
         }
     }
