@@ -32,13 +32,13 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
 
     private CountryActivity mCountryActivity;
 
-    public CountryAdapter(CountryActivity mCountryActivity) {
-        this.mCountryActivity = mCountryActivity;
+    public CountryAdapter(CountryActivity countryActivity) {
+        this.mCountryActivity = countryActivity;
     }
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.country_list, viewGroup, false);
         final ViewHolder holder = new ViewHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -90,23 +90,23 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        viewHolder.countryName.setText(mCountryInfoList.get(i).nameEn);
-        if(i==mCurrentPosition){
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        viewHolder.countryName.setText(mCountryInfoList.get(position).nameEn);
+        if(position==mCurrentPosition){
             viewHolder.countryChoose.setVisibility(View.VISIBLE);
         }else{
             viewHolder.countryChoose.setVisibility(View.GONE);
         }
         // A header shows on the first row and wherever the first letter differs from the previous
         // row, e.g. "Chad" after "Brazil" shows "C".
-        if(i==0){
+        if(position==0){
             viewHolder.indexLetter.setVisibility(View.VISIBLE);
-            viewHolder.indexLetter.setText(mCountryInfoList.get(i).nameEn.substring(0,1));
-        }else if(mCountryInfoList.get(i-1).nameEn.substring(0,1).equals(mCountryInfoList.get(i).nameEn.substring(0,1))){
+            viewHolder.indexLetter.setText(mCountryInfoList.get(position).nameEn.substring(0,1));
+        }else if(mCountryInfoList.get(position-1).nameEn.substring(0,1).equals(mCountryInfoList.get(position).nameEn.substring(0,1))){
             viewHolder.indexLetter.setVisibility(View.GONE);
         }else{
             viewHolder.indexLetter.setVisibility(View.VISIBLE);
-            viewHolder.indexLetter.setText(mCountryInfoList.get(i).nameEn.substring(0,1));
+            viewHolder.indexLetter.setText(mCountryInfoList.get(position).nameEn.substring(0,1));
         }
         // 选中国家所在的字母分组高亮显示
         if(mCurrentPosition>=0&&mCurrentPosition<mCountryInfoList.size()&&mCountryInfoList.get(mCurrentPosition).nameEn.substring(0,1).equals(viewHolder.indexLetter.getText().toString())){
