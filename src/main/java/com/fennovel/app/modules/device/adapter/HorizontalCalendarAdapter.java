@@ -37,11 +37,11 @@ public class HorizontalCalendarAdapter extends PagerAdapter
     ItemClickListener mListener;
 
 
-    public HorizontalCalendarAdapter(Context context,  ViewPager mCalendarViewPager ,  List<String> dateList, List<RelativeLayout> viewList) {
+    public HorizontalCalendarAdapter(Context context,  ViewPager viewPager ,  List<String> dateList, List<RelativeLayout> viewList) {
         mContext = context;
         mDateList = dateList;
         mLayoutList = viewList;
-        mViewPager = mCalendarViewPager;
+        mViewPager = viewPager;
         // Must run after mDateList is set; an empty date list makes mDateList.get(0) throw here.
         mFirstWeek = getFirstWeek();
     }
@@ -71,52 +71,52 @@ public class HorizontalCalendarAdapter extends PagerAdapter
     }
 
     /**
-     * @param mViewGroup 容器
+     * @param container 容器
      * @param position   当前需要显示的条目对应的位置
      * @return 返回和ViewPager条目需要显示的数据绑定的对象
      */
     @NonNull
     @Override
-    public View instantiateItem(@NonNull ViewGroup mViewGroup, int position) {
+    public View instantiateItem(@NonNull ViewGroup container, int position) {
         //1. 创建View对象
         //2. 将数据和View对象绑定
         //3. 将View对象添加到ViewGroup中
         //4. 返回数据和View对象绑定的对象
 
         //创建View对象
-        final RelativeLayout mViewLayout = mLayoutList.get(position % 3);
+        final RelativeLayout viewLayout = mLayoutList.get(position % 3);
 
 
         // 解决历史缓存问题
-        if (mViewGroup.findViewById(mViewLayout.getId()) != null) {//如果容器中存在当前View对象,则移除view
+        if (container.findViewById(viewLayout.getId()) != null) {//如果容器中存在当前View对象,则移除view
             // The same three layouts are reused, so a layout may still be attached from an earlier
             // page and must be detached before rebinding.
-            mViewGroup.removeView(mViewLayout);
+            container.removeView(viewLayout);
         }
 
 
         //2. 将数据和View对象绑定
-        bindDate(mViewLayout, position);
+        bindDate(viewLayout, position);
 
 
         // 先移除再添加，保证视图重新挂载
-        mViewGroup.removeView(mViewLayout);
+        container.removeView(viewLayout);
 
         //3. 将View对象添加到ViewGroup中
-        mViewGroup.addView(mViewLayout);
+        container.addView(viewLayout);
 
 
         //4. 返回数据和View对象绑定的对象
-        return mViewLayout;
+        return viewLayout;
     }
 
     //将position位置的数据显示在view上.
     //修改各个控件需要的数据.
-    private void bindDate(final RelativeLayout mViewLayout, int position) {
+    private void bindDate(final RelativeLayout viewLayout, int position) {
 
-        final LinearLayout waySubView = (LinearLayout) mViewLayout.getChildAt(1);
-        LinearLayout yellowSubView = (LinearLayout) mViewLayout.getChildAt(0);
-        LinearLayout dotSubView = (LinearLayout) mViewLayout.getChildAt(2);
+        final LinearLayout waySubView = (LinearLayout) viewLayout.getChildAt(1);
+        LinearLayout yellowSubView = (LinearLayout) viewLayout.getChildAt(0);
+        LinearLayout dotSubView = (LinearLayout) viewLayout.getChildAt(2);
 
         Log.d("jimilog", "jimilog HorizontalCalendarAdapter bindDate position=" + position);
         // Index of the date in the first cell of this page; negative for the leading blanks, e.g.
@@ -176,10 +176,10 @@ public class HorizontalCalendarAdapter extends PagerAdapter
     public void destroyItem(ViewGroup container, int position, Object object) {
         //当Page被销毁的时候的回调, ViewPager有一个缓存机制
         //container ViewPager
-        //object  mViewLayout
-        RelativeLayout mViewLayout = (RelativeLayout)object;
-        if(container.findViewById(mViewLayout.getId()) != null ){//如果容器中存在当前View对象,则移除view
-            container.removeView(mViewLayout);
+        //object  viewLayout
+        RelativeLayout viewLayout = (RelativeLayout)object;
+        if(container.findViewById(viewLayout.getId()) != null ){//如果容器中存在当前View对象,则移除view
+            container.removeView(viewLayout);
         }
 
     }

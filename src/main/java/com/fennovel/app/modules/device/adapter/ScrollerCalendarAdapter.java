@@ -34,10 +34,10 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
     boolean isremove = false;
     public boolean isCalendarSelected = false;
 
-    public ScrollerCalendarAdapter(Context context, List<String> dateList, List<RelativeLayout> mViewList) {
+    public ScrollerCalendarAdapter(Context context, List<String> dateList, List<RelativeLayout> viewList) {
         this.context = context;
         this.dateList = dateList;
-        this.viewList = mViewList;
+        this.viewList = viewList;
         if (viewList!=null){
             for (RelativeLayout relativeLayout : viewList) {
                 // Child 1 of each layout must be the RadioGroup; child 2 is the dot row used by
@@ -180,14 +180,14 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-        RelativeLayout mViewLayout = (RelativeLayout) object;
+        RelativeLayout viewLayout = (RelativeLayout) object;
         // While a calendar selection is in progress, pages are left attached.
         if (isCalendarSelected) {
             Log.e("lzx", "isCalendarSelected = " + isCalendarSelected);
-        } else if (container.findViewById(mViewLayout.getId()) != null && !isremove) {
-            RadioGroup r = (RadioGroup) mViewLayout.getChildAt(1);
+        } else if (container.findViewById(viewLayout.getId()) != null && !isremove) {
+            RadioGroup r = (RadioGroup) viewLayout.getChildAt(1);
             r.setOnCheckedChangeListener(null);
-            container.removeView(mViewLayout);//如果容器中存在当前View对象,则移除view
+            container.removeView(viewLayout);//如果容器中存在当前View对象,则移除view
         } else {
             // Consumes the flag set in instantiateItem, so only one destroy is skipped per reuse.
             isremove = false;
