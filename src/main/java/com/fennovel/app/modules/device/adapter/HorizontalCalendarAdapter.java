@@ -33,7 +33,7 @@ public class HorizontalCalendarAdapter extends PagerAdapter
     private List<RelativeLayout> mLayoutList;
     private ViewPager mViewPager;
     private String mSelectTime = "";
-    private List<String> mRouteDateMap = new ArrayList<>();
+    private List<String> mRouteDates = new ArrayList<>();
     ItemClickListener mListener;
 
 
@@ -154,7 +154,7 @@ public class HorizontalCalendarAdapter extends PagerAdapter
                     waySubPanel.setTextColor(mContext.getResources().getColor(R.color.common_white));
                 }
 
-                if (mRouteDateMap == null || mRouteDateMap.size() <= 0 ||!mRouteDateMap.contains(date)) {
+                if (mRouteDates == null || mRouteDates.size() <= 0 ||!mRouteDates.contains(date)) {
                     dotPanel.setVisibility(View.INVISIBLE);
                 }else {
                     dotPanel.setVisibility(View.VISIBLE);
@@ -242,12 +242,12 @@ public class HorizontalCalendarAdapter extends PagerAdapter
      * @param routeDateMap 轨迹时间
      */
     public void setRouteDate(Map<Integer, List<String>> routeDateMap) {
-        mRouteDateMap.clear();
+        mRouteDates.clear();
         if (routeDateMap != null && routeDateMap.size() > 0) {
             for (Integer key : routeDateMap.keySet()) {
                 // Keys are ignored; all lists are flattened into one lookup list, and a null value
                 // list would throw here.
-                mRouteDateMap.addAll(routeDateMap.get(key));
+                mRouteDates.addAll(routeDateMap.get(key));
             }
         }
         HorizontalCalendarAdapter.this.notifyDataSetChanged();

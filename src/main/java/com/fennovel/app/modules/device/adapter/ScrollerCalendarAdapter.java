@@ -145,7 +145,7 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
                 radioButton.setTag(d);
                 radioButton.setText(d.split("-")[2]);
                 //初始化轨迹显示
-                if (mRouteDateMap == null || mRouteDateMap.size() <= 0 ||!mRouteDateMap.contains(d)) {
+                if (mRouteDates == null || mRouteDates.size() <= 0 ||!mRouteDates.contains(d)) {
                     dotView.setVisibility(View.INVISIBLE);
                 }else {
                     dotView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
         }
     }
 
-    private List<String> mRouteDateMap = new ArrayList<>();
+    private List<String> mRouteDates = new ArrayList<>();
 
     /**
      * 设置轨迹日期
@@ -168,11 +168,11 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
      */
     public void setRouteDate(Map<Integer, List<String>> routeDateMap) {
         Log.d("jimilog", "jimilog setRouteDate");
-        mRouteDateMap.clear();
+        mRouteDates.clear();
         if (routeDateMap != null && routeDateMap.size() > 0) {
             for (Integer key : routeDateMap.keySet()) {
                 // Keys are ignored; a null value list would throw here.
-                mRouteDateMap.addAll(routeDateMap.get(key));
+                mRouteDates.addAll(routeDateMap.get(key));
             }
         }
         ScrollerCalendarAdapter.this.notifyDataSetChanged();
