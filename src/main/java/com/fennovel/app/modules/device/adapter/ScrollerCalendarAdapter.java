@@ -136,16 +136,16 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
         RadioGroup radioGroup = (RadioGroup) parent.getChildAt(1);
         LinearLayout linearLayout = (LinearLayout) parent.getChildAt(2);
         // First date index for this page, e.g. page 2 starts at date 14.
-        int date = position * 7;
+        int dateIndex = position * 7;
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
             CircleView dotView = (CircleView) linearLayout.getChildAt(i);
-            if (date < dateList.size()) {
-                String d = dateList.get(date);
-                radioButton.setTag(d);
-                radioButton.setText(d.split("-")[2]);
+            if (dateIndex < dateList.size()) {
+                String date = dateList.get(dateIndex);
+                radioButton.setTag(date);
+                radioButton.setText(date.split("-")[2]);
                 //初始化轨迹显示
-                if (mRouteDates == null || mRouteDates.size() <= 0 ||!mRouteDates.contains(d)) {
+                if (mRouteDates == null || mRouteDates.size() <= 0 ||!mRouteDates.contains(date)) {
                     dotView.setVisibility(View.INVISIBLE);
                 }else {
                     dotView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
                 radioButton.setTag(null);
                 dotView.setVisibility(View.INVISIBLE);
             }
-            date++;
+            dateIndex++;
         }
     }
 
