@@ -114,7 +114,7 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean,FenceMange
 
         holder.switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton pCompoundButton, boolean pB) {
+            public void onCheckedChanged(CompoundButton pCompoundButton, boolean isChecked) {
                 // setChecked also fires this listener; only a change made by the user's touch is
                 // forwarded, so binding a row does not call onCheckedChanged.
                 if (!pCompoundButton.isPressed()) {//由于setchecked也会触发该事件,这里是为了区分是滑动的还是set的
@@ -122,7 +122,7 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean,FenceMange
                 }
                 // onCheckedChanged must be set via setOnCheckedChangeListener before the user
                 // toggles a switch, or this throws.
-                onCheckedChanged.onCheckedChanged(pB, holder.switch1, pGEOBean);
+                onCheckedChanged.onCheckedChanged(isChecked, holder.switch1, pGEOBean);
             }
         });
         holder.sll_main.setOnSwipeStatusListener(new MyOnSlipStatusListener(holder.sll_main));

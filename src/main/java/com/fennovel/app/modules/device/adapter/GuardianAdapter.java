@@ -84,10 +84,10 @@ public class GuardianAdapter extends  BaseViewHolderAdapter<FictitiousAccount, G
 	WhitebackgroundDialog.DialogCallBack callBackErrodialog = new WhitebackgroundDialog.DialogCallBack() {
 
 		@Override
-		public void bttonclick(int i) {
+		public void bttonclick(int buttonIndex) {
 			// Button 1 cancels; button 2 sends "delete" with the remembered id and then dismisses
 			// the dialog.
-			switch (i) {
+			switch (buttonIndex) {
 				case 1:
 					confirm_delete_dialog.dismiss();
 					break;
@@ -101,7 +101,7 @@ public class GuardianAdapter extends  BaseViewHolderAdapter<FictitiousAccount, G
 		}
 
 		@Override
-		public void bttonclick(int i, int menuposition) {
+		public void bttonclick(int buttonIndex, int menuposition) {
 
 		}
 	};
