@@ -90,7 +90,6 @@ public class AlarmAdapter extends BaseViewHolderAdapter<AlarmInfo,AlarmAdapter.V
 				holder.alert_icon.setImageDrawable(null);
 			}
 		}
-		boolean isSelect=data.isSelect;
 		holder.alert_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -226,16 +226,15 @@ public class WebBannerAdapter extends RecyclerView.Adapter<WebBannerAdapter.MzVi
 
         // Spherical law of cosines. Rounding can push the value just outside [-1, 1], and
         // Math.acos then returns NaN, so the value is clamped first.
-        double j = Math.sin(ns1) * Math.sin(ns2) + Math.cos(ns1) * Math.cos(ns2) * Math.cos(ew1 - ew2);
-        if (j > 1) {
-            j = 1;
-        } else if (j < -1) {
-            j = -1;
+        double cos = Math.sin(ns1) * Math.sin(ns2) + Math.cos(ns1) * Math.cos(ns2) * Math.cos(ew1 - ew2);
+        if (cos > 1) {
+            cos = 1;
+        } else if (cos < -1) {
+            cos = -1;
         }
         // Metres divided by 1000 gives kilometres. Two points one degree apart on the equator give
         // about 111.19 km.
-        double d2 = DEF_R * Math.acos(j) / 1000;
-        return d2;
+        return DEF_R * Math.acos(cos) / 1000;
     }
 
 }
