@@ -34,10 +34,10 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
     boolean isremove = false;
     public boolean isCalendarSelected = false;
 
-    public ScrollerCalendarAdapter(Context context, List<String> dateList, List<RelativeLayout> mViewList) {
+    public ScrollerCalendarAdapter(Context context, List<String> dateList, List<RelativeLayout> viewList) {
         this.context = context;
         this.dateList = dateList;
-        this.viewList = mViewList;
+        this.viewList = viewList;
         if (viewList!=null){
             for (RelativeLayout relativeLayout : viewList) {
                 // Child 1 of each layout must be the RadioGroup; child 2 is the dot row used by
@@ -136,16 +136,16 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
         RadioGroup radioGroup = (RadioGroup) parent.getChildAt(1);
         LinearLayout linearLayout = (LinearLayout) parent.getChildAt(2);
         // First date index for this page, e.g. page 2 starts at date 14.
-        int date = position * 7;
+        int dateIndex = position * 7;
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
             CircleView dotView = (CircleView) linearLayout.getChildAt(i);
-            if (date < dateList.size()) {
-                String d = dateList.get(date);
-                radioButton.setTag(d);
-                radioButton.setText(d.split("-")[2]);
+            if (dateIndex < dateList.size()) {
+                String date = dateList.get(dateIndex);
+                radioButton.setTag(date);
+                radioButton.setText(date.split("-")[2]);
                 //初始化轨迹显示
-                if (mRouteDateMap == null || mRouteDateMap.size() <= 0 ||!mRouteDateMap.contains(d)) {
+                if (mRouteDates == null || mRouteDates.size() <= 0 ||!mRouteDates.contains(date)) {
                     dotView.setVisibility(View.INVISIBLE);
                 }else {
                     dotView.setVisibility(View.VISIBLE);
@@ -156,11 +156,11 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
                 radioButton.setTag(null);
                 dotView.setVisibility(View.INVISIBLE);
             }
-            date++;
+            dateIndex++;
         }
     }
 
-    private List<String> mRouteDateMap = new ArrayList<>();
+    private List<String> mRouteDates = new ArrayList<>();
 
     /**
      * 设置轨迹日期
@@ -168,11 +168,11 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
      */
     public void setRouteDate(Map<Integer, List<String>> routeDateMap) {
         Log.d("jimilog", "jimilog setRouteDate");
-        mRouteDateMap.clear();
+        mRouteDates.clear();
         if (routeDateMap != null && routeDateMap.size() > 0) {
             for (Integer key : routeDateMap.keySet()) {
                 // Keys are ignored; a null value list would throw here.
-                mRouteDateMap.addAll(routeDateMap.get(key));
+                mRouteDates.addAll(routeDateMap.get(key));
             }
         }
         ScrollerCalendarAdapter.this.notifyDataSetChanged();
@@ -180,14 +180,14 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-        RelativeLayout mViewLayout = (RelativeLayout) object;
+        RelativeLayout viewLayout = (RelativeLayout) object;
         // While a calendar selection is in progress, pages are left attached.
         if (isCalendarSelected) {
             Log.e("lzx", "isCalendarSelected = " + isCalendarSelected);
-        } else if (container.findViewById(mViewLayout.getId()) != null && !isremove) {
-            RadioGroup r = (RadioGroup) mViewLayout.getChildAt(1);
+        } else if (container.findViewById(viewLayout.getId()) != null && !isremove) {
+            RadioGroup r = (RadioGroup) viewLayout.getChildAt(1);
             r.setOnCheckedChangeListener(null);
-            container.removeView(mViewLayout);//如果容器中存在当前View对象,则移除view
+            container.removeView(viewLayout);//如果容器中存在当前View对象,则移除view
         } else {
             // Consumes the flag set in instantiateItem, so only one destroy is skipped per reuse.
             isremove = false;
